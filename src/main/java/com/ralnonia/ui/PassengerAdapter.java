@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.ralnonia.R;
+import com.ralnonia.ui.R;
 import com.ralnonia.bean.PassengerDTO;
 import com.ralnonia.bean.PassengerGroupDTO;
 import com.ralnonia.http.HttpRequest;

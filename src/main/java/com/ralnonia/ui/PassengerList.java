@@ -91,9 +91,11 @@ public class PassengerList extends Activity implements View.OnClickListener{
 		
 		
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.layout_passinger);
-		getLayoutInflater().inflate(R.layout.selected_person_dialog, mainLayout, false); 
+		getLayoutInflater().inflate(R.layout.selected_person_dialog, mainLayout, true); 
+		popup = (Sliding) findViewById(R.id.sliding_popup);
 		
 		menu = (ImageButton) findViewById(R.id.btn_menu);
+		menu.setOnClickListener(this);
 		
 		// The list must exist before showHideview or the selected-passenger adapter uses it,
 		// because the adapter reads this field and not its own copy.
@@ -547,6 +549,9 @@ public class PassengerList extends Activity implements View.OnClickListener{
 					Intent introutemanual = new Intent(this,AddPerson.class);
 					startActivity(introutemanual);
 		             break;
+				case R.id.btn_menu:
+					showHideview();
+					break;
 		}
 	}
 

@@ -466,7 +466,7 @@ public class ReportSend extends Activity implements View.OnClickListener {
 			// there.
 			Uri pdfUri =  Uri.parse("file://"+File.separator+"sdcard"+File.separator+"AutoLog"+File.separator+"Autolog_splitleasing_logbook.pdf");
 			String BookEmail = PreferenceManager.getDefaultSharedPreferences(
-					getApplicationContext()).getString("reports@tripbook.example", null);
+					getApplicationContext()).getString("bookkeeper@ralnonia.example", null);
 			String[] emailArr = {BookEmail};
 			Intent shareIntent =
 					ShareCompat.IntentBuilder.from(ReportSend.this)
@@ -764,7 +764,7 @@ public class ReportSend extends Activity implements View.OnClickListener {
 			// This is the file written by createPDF. The name must match the one used there.
 			Uri pdfUri =  Uri.parse("file://"+File.separator+"sdcard"+File.separator+"AutoLog"+File.separator+"Autolog_mileage_logbook.pdf");
 			String BookEmail = PreferenceManager.getDefaultSharedPreferences(
-					getApplicationContext()).getString("reports@tripbook.example", null);
+					getApplicationContext()).getString("bookkeeper@ralnonia.example", null);
 			String[] emailArr = {BookEmail};
 			Intent shareIntent =
 					ShareCompat.IntentBuilder.from(ReportSend.this)

@@ -189,7 +189,7 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 					}
 				} 
 				else if(actionId==14){ // odometer
-					Intent intent = new Intent(context, ActivityOdometer.class);
+					Intent intent = new Intent(context, VehicleMaintenance.class);
 					startActivity(intent);
 
 				}else if(actionId==15){ // logout

@@ -255,7 +255,7 @@ public class RoutesToday extends Activity implements OnClickListener{
 			if(requestType == REQUEST_TYPE_GET_PERSON_ROUTES){
 				personId = params[0];
 				start = params[1];
-				end = params[2]+" 23:23:59";
+				end = params[2]+" 23:59:59";
 				
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("personId",personId));
