@@ -1,0 +1,5 @@
+package com.ralnonia.bean;
+
+/** Only its type is used (a field of AutologLocationService). */
+public class GetDeviceData {
+}

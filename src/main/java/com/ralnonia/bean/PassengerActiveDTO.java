@@ -1,0 +1,5 @@
+package com.ralnonia.bean;
+
+public class PassengerActiveDTO {
+	public int Id;
+}

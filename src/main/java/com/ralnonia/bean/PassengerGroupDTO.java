@@ -1,0 +1,6 @@
+package com.ralnonia.bean;
+
+public class PassengerGroupDTO {
+	public int id;
+	public String name;
+}

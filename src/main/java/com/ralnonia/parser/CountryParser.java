@@ -1,0 +1,38 @@
+package com.ralnonia.parser;
+
+import java.util.ArrayList;
+
+import android.content.Context;
+
+import com.ralnonia.bean.CountryDTO;
+import com.ralnonia.ui.CreateAccount;
+
+/** GetCountries: fills CreateAccount.country and CreateAccount.listItems1 ("DK (Denmark)"). */
+public class CountryParser extends ReplyHandler {
+	private CountryDTO country;
+
+	public CountryParser(Context context) {
+	}
+
+	@Override
+	void start(String name) {
+		if (name.equals("ArrayOfCountry")) {
+			CreateAccount.listItems1 = new ArrayList<String>();
+			CreateAccount.country = new ArrayList<CountryDTO>();
+		} else if (name.equals("Country")) {
+			country = new CountryDTO();
+		}
+	}
+
+	@Override
+	void end(String name, String text) {
+		if (name.equals("Code")) {
+			country.code = text;
+		} else if (name.equals("Name")) {
+			country.name = text;
+		} else if (name.equals("Country")) {
+			CreateAccount.country.add(country);
+			CreateAccount.listItems1.add(country.code + " (" + country.name + ")");
+		}
+	}
+}
