@@ -13,7 +13,22 @@ import com.ralnonia.stub.MileageServer;
 import com.ralnonia.tcp.SendtoServer;
 import com.ralnonia.util.Utils;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.ralnonia.http.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.shadows.ShadowToast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +65,40 @@ public abstract class AppTestBase {
 	protected void storeUser() {
 		prefs().edit().putString("pref_username", USER).putString("pref_pwd", PASSWORD)
 				.putString("device_imei", IMEI).putString("pref_is_tracking_device", "true").putInt("id", 3).commit();
+	}
+
+	/** Logs in on the stand-in as the app does, for screens that call the service without logging in. */
+	protected void login() {
+		List<NameValuePair> form = Arrays.<NameValuePair>asList(new BasicNameValuePair("userName", USER),
+				new BasicNameValuePair("password", PASSWORD));
+		new HttpRequest().post(Utils.serverURL + "Login", form, new java.util.Hashtable<String, String>());
+	}
+
+	/** Tells the activity manager which services run (isMyServiceRunning reads it). */
+	protected void setRunningServices(Class<?>... services) {
+		List<ActivityManager.RunningServiceInfo> infos = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (Class<?> c : services) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app, c);
+			infos.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
+	}
+
+	/** Opens a screen's quick-action menu with its button and picks the row at that position. */
+	protected void pickMenuItem(View menuButton, int position) {
+		menuButton.performClick();
+		LinearLayout rows = (LinearLayout) shadowOf(app).getLatestPopupWindow().getContentView();
+		rows.getChildAt(position).performClick();
+	}
+
+	protected String nextStartedActivity() {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		return intent == null ? null : intent.getComponent().getClassName();
+	}
+
+	protected String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Lets the AsyncTasks run and the main looper deliver their results until the condition holds. */
