@@ -60,6 +60,8 @@ public class RouteInfoParser extends ReplyHandler {
 		case "Odometer": route.odometer = text; break;
 		case "Route":
 			route.isSelected = route.isApproved;
+			// the reply gives no rate: kr per km, from the reimbursement and the distance
+			route.reimberce_rate = route.distance > 0 ? Math.round(route.reimberce / (route.distance / 1000.0) * 100) / 100.0 : 0;
 			Routes.routes.add(route);
 			break;
 		}
