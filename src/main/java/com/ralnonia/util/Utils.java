@@ -173,11 +173,11 @@ public class Utils {
 		    // FLOOR for positive values and CEILING otherwise, so both round toward zero. For
 		    // example 12.349 gives 12.34 and -12.349 gives -12.34.
 		    if (d > 0) {
-		        BigDecimal bd = new BigDecimal(d);
+		        BigDecimal bd = new BigDecimal(String.valueOf(d));
 		        return Double.valueOf(bd.setScale(decimalPlace, BigDecimal.ROUND_FLOOR).doubleValue());
 		    }
 		    else{
-		        BigDecimal bd = new BigDecimal(d);
+		        BigDecimal bd = new BigDecimal(String.valueOf(d));
 		        return Double.valueOf(bd.setScale(decimalPlace, BigDecimal.ROUND_CEILING).doubleValue());
 		    }
 		 }
