@@ -1,0 +1,80 @@
+package com.ralnonia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.ralnonia.stub.MileageServer;
+
+import java.time.LocalDate;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class TripHomeTest extends AppTestBase {
+
+	/** The mileage line TripHome shows for the person's routes of today (or this month) on the stand-in. */
+	static String mileage(MileageServer server, boolean month) {
+		String day = LocalDate.now().toString();
+		double km = 0, kr = 0;
+		for (MileageServer.Route r : server.routes)
+			if (r.personId == 3 && r.startTime.startsWith(month ? day.substring(0, 7) : day)) {
+				km += r.distance / 1000.0;
+				kr += r.reimbursement;
+			}
+		return String.format(Locale.ROOT, "[%.2f km - %.2f kr] ", km, kr);
+	}
+
+	static String text(TripHome home, int id) {
+		return ((TextView) home.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsMileageVehicleAccountAndDeviceAndStoresTripType() {
+		storeUser();
+		TripHome.AccountName = "";
+		TripHome home = Robolectric.setupActivity(TripHome.class);
+		waitFor(() -> text(home, R.id.txttodaydata).equals(mileage(server, false))
+				&& text(home, R.id.txtmonthdata).equals(mileage(server, true))
+				&& home.vehicleId == 1 && "1".equals(home.DeviceId) && !TripHome.AccountName.isEmpty());
+		assertEquals("Fjordside Transport ApS", TripHome.AccountName);
+
+		home.findViewById(R.id.rbt_PrivateTrip).performClick();
+		assertEquals("Private", prefs().getString("", null));
+		home.findViewById(R.id.rbt_BusinessTrip).performClick();
+		assertEquals("Business", prefs().getString("", null));
+	}
+
+	@Test
+	public void carButtonMarksLastPositionTogglesOffAndToastsWhenNoneKnown() {
+		storeUser();
+		server.record(IMEI + ",20261212153045,12.5785,55.7312,7,36,90,B");
+		TripHome home = Robolectric.setupActivity(TripHome.class);
+		waitFor(() -> home.vehicleId == 1);
+		GoogleMap map = ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+
+		home.findViewById(R.id.btn_car).performClick();
+		waitFor(() -> map.markers.size() == 1);
+		Marker m = map.markers.get(0);
+		assertEquals(55.7312, m.getPosition().latitude, 1e-9);
+		assertEquals(12.5785, m.getPosition().longitude, 1e-9);
+		assertEquals(55.7312, map.target.latitude, 1e-9);
+		assertEquals("Last Location", m.getTitle());
+		assertEquals("Time:2026-12-12T15:30:45", m.getSnippet());
+		TextView time = (TextView) map.infoWindowAdapter.getInfoContents(m).findViewById(R.id.txt_time);
+		assertEquals("2026-12-12T15:30:45", time.getText().toString());
+
+		home.findViewById(R.id.btn_car).performClick();
+		assertTrue(map.markers.isEmpty());
+
+		server.records.clear();
+		home.findViewById(R.id.btn_car).performClick();
+		waitFor(() -> "Last Location is not available".equals(latestToast()));
+		assertTrue(map.markers.isEmpty());
+	}
+}
