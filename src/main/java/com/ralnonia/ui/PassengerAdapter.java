@@ -108,12 +108,12 @@ public class PassengerAdapter extends BaseAdapter {
 					item.get(position).state = 1;
 					tb.setChecked(true);
 					PassengerDTO pd = new PassengerDTO();	
-					// These fields are read from TripHome.arPassenger at the same position, so
-					// that list must keep the same order as item.
-					pd.Id = TripHome.arPassenger.get(position).Id;
-					pd.firstName = TripHome.arPassenger.get(position).firstName;
-					pd.lastName = TripHome.arPassenger.get(position).lastName;
-					pd.state = TripHome.arPassenger.get(position).state;
+					// These fields are read from the row's own entry in item (the shown list,
+					// which a search may have narrowed).
+					pd.Id = item.get(position).Id;
+					pd.firstName = item.get(position).firstName;
+					pd.lastName = item.get(position).lastName;
+					pd.state = item.get(position).state;
 					
 					// Only a copy of the id, names and state is stored, so later changes to the
 					// source entry do not reach the selected list.
@@ -126,7 +126,7 @@ public class PassengerAdapter extends BaseAdapter {
 					}
 					// The server call runs asynchronously. The local lists are updated whatever
 					// the request returns.
-					new ServiceHelper().execute(new String[] {TripHome.arPassenger.get(position).Id+"","add"});
+					new ServiceHelper().execute(new String[] {item.get(position).Id+"","add"});
 					Log.i("SELECTED PASSINGER","" +
 							" NAME  " +TripHome.arPassenger.get(position).firstName +
 							" ID  "+TripHome.arPassenger.get(position).Id);
@@ -139,12 +139,12 @@ public class PassengerAdapter extends BaseAdapter {
 					Log.i(" DE SELECTED PASSINGER","" +
 							" NAME  " +TripHome.arPassenger.get(position).firstName +
 							" ID  "+TripHome.arPassenger.get(position).Id);
-					new ServiceHelper().execute(new String[] {TripHome.arPassenger.get(position).Id+"","remove"});
+					new ServiceHelper().execute(new String[] {item.get(position).Id+"","remove"});
 					// Every entry with a matching Id is a candidate for removal, not just the
 					// first one.
 					for (int i =0;i<PassengerList.item_selectedpassinger.size();i++)
 					{
-						if (PassengerList.item_selectedpassinger.get(i).Id == TripHome.arPassenger.get(position).Id)
+						if (PassengerList.item_selectedpassinger.get(i).Id == item.get(position).Id)
 						{
 							Log.i(" DELETED PASSINGER","" +
 									" NAME  " +PassengerList.item_selectedpassinger.get(i).firstName +
