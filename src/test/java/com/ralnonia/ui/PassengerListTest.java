@@ -1,0 +1,80 @@
+package com.ralnonia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class PassengerListTest extends AppTestBase {
+
+	/** The names on the rows of a list, laid out as the screen shows them. */
+	private List<String> names(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.txtName);
+			names.add(name != null ? name.getText().toString()
+					: ((TextView) list.getChildAt(i).findViewById(R.id.person_fname)).getText() + " "
+							+ ((TextView) list.getChildAt(i).findViewById(R.id.person_lname)).getText());
+		}
+		return names;
+	}
+
+	private ToggleButton toggle(ListView list, String name) {
+		return (ToggleButton) list.getChildAt(names(list).indexOf(name)).findViewById(R.id.toggle);
+	}
+
+	private PassengerList open() {
+		storeUser();
+		TripHome home = Robolectric.setupActivity(TripHome.class);
+		home.findViewById(R.id.btn_passanger_list).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		final PassengerList screen = Robolectric.buildActivity(PassengerList.class, intent).setup().get();
+		waitFor(() -> names(screen.listPassenger).size() == 4 && screen.edtSearchGroup.getCount() == 3);
+		return screen;
+	}
+
+	@Test
+	public void listsFiltersSearchesTogglesAndAddsPassengers() {
+		final PassengerList screen = open();
+		ListView list = screen.listPassenger;
+		assertEquals("[Mette Holm, Lars Berg, Jens Madsen, Sofie Dahl]", names(list).toString());
+		assertTrue(toggle(list, "Lars Berg").isChecked());
+		assertTrue(!toggle(list, "Sofie Dahl").isChecked());
+
+		screen.edtSearchGroup.setSelection(2);
+		waitFor(() -> names(list).size() == 3);
+		assertEquals("[Lars Berg, Jens Madsen, Sofie Dahl]", names(list).toString());
+
+		((EditText) screen.findViewById(R.id.edtSearch)).setText("dahl");
+		assertEquals("[Sofie Dahl]", names(list).toString());
+		toggle(list, "Sofie Dahl").performClick();
+		waitFor(() -> server.users.get(0).passengers.contains(4));
+		assertEquals("[2, 4]", server.users.get(0).passengers.toString());
+		screen.findViewById(R.id.btn_menu).performClick();
+		assertEquals("[Sofie Dahl]", names(screen.selectedpassinger).toString());
+
+		screen.findViewById(R.id.imgAddPass).performClick();
+		AddPerson add = Robolectric.buildActivity(AddPerson.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		add.edtFirstName.setText("Ida");
+		add.edtLastName.setText("Krog");
+		add.btnSave.performClick();
+		waitFor(() -> add.isFinishing());
+		assertEquals("Ida Krog", server.persons.get(4).firstName + " " + server.persons.get(4).lastName);
+	}
+}
