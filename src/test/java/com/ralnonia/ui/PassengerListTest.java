@@ -1,6 +1,7 @@
 package com.ralnonia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ToggleButton;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -39,6 +41,14 @@ public class PassengerListTest extends AppTestBase {
 		return (ToggleButton) list.getChildAt(names(list).indexOf(name)).findViewById(R.id.toggle);
 	}
 
+	/** A fresh process: the lists the parsers fill start empty. */
+	@Before
+	public void forgetLists() {
+		TripHome.arPassenger = null;
+		TripHome.arActivePassenger = null;
+		TripHome.arPersonGroupDTO = null;
+	}
+
 	private PassengerList open() {
 		storeUser();
 		TripHome home = Robolectric.setupActivity(TripHome.class);
@@ -55,7 +65,7 @@ public class PassengerListTest extends AppTestBase {
 		ListView list = screen.listPassenger;
 		assertEquals("[Mette Holm, Lars Berg, Jens Madsen, Sofie Dahl]", names(list).toString());
 		assertTrue(toggle(list, "Lars Berg").isChecked());
-		assertTrue(!toggle(list, "Sofie Dahl").isChecked());
+		assertFalse(toggle(list, "Sofie Dahl").isChecked());
 
 		screen.edtSearchGroup.setSelection(2);
 		waitFor(() -> names(list).size() == 3);
@@ -76,5 +86,47 @@ public class PassengerListTest extends AppTestBase {
 		add.btnSave.performClick();
 		waitFor(() -> add.isFinishing());
 		assertEquals("Ida Krog", server.persons.get(4).firstName + " " + server.persons.get(4).lastName);
+	}
+
+	@Test
+	public void panelShowsTickedPersonsAndTogglesReachTheService() {
+		final PassengerList screen = open();
+		ListView list = screen.listPassenger;
+		View panel = screen.findViewById(R.id.sliding_popup), panelButton = screen.findViewById(R.id.btn_menu);
+		assertEquals(View.GONE, panel.getVisibility());
+		toggle(list, "Mette Holm").performClick();
+		toggle(list, "Jens Madsen").performClick();
+		toggle(list, "Lars Berg").performClick();
+		waitFor(() -> server.users.get(0).passengers.toString().equals("[1, 3]"));
+		panelButton.performClick();
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals("[Mette Holm, Jens Madsen]", names(screen.selectedpassinger).toString());
+		panelButton.performClick();
+		assertEquals(View.GONE, panel.getVisibility());
+
+		toggle(list, "Mette Holm").performClick();
+		waitFor(() -> server.users.get(0).passengers.toString().equals("[3]"));
+		panelButton.performClick();
+		assertEquals("[Jens Madsen]", names(screen.selectedpassinger).toString());
+
+		server.sessions.clear();
+		toggle(list, "Sofie Dahl").performClick();
+		waitFor(() -> "error".equals(latestToast()));
+		assertEquals("[3]", server.users.get(0).passengers.toString());
+	}
+
+	@Test
+	public void addPersonRefusesEmptyNamesAndTellsWhenNotSaved() {
+		AddPerson add = Robolectric.setupActivity(AddPerson.class);
+		add.btnSave.performClick();
+		assertEquals("Please enter the first name", add.edtFirstName.getError().toString());
+		add.edtFirstName.setText("Ida");
+		add.btnSave.performClick();
+		assertEquals("Please enter the last name", add.edtLastName.getError().toString());
+		add.edtLastName.setText("Krog");
+		add.btnSave.performClick();
+		waitFor(() -> "The person was not saved.".equals(latestToast()));
+		assertFalse(add.isFinishing());
+		assertEquals(4, server.persons.size());
 	}
 }
