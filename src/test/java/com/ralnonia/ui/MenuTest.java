@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 
 import com.ralnonia.http.HttpRequest;
@@ -19,8 +16,6 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class MenuTest extends AppTestBase {
 
@@ -39,15 +34,6 @@ public class MenuTest extends AppTestBase {
 		while (shadowOf(app).getNextStartedActivity() != null)
 			;
 		return activity;
-	}
-
-	private void network(boolean on) {
-		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-		NetworkInfo info = on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
-		cm.setActiveNetworkInfo(info);
-		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
-		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 	}
 
 	@Test
