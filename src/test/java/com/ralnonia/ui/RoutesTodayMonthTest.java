@@ -72,6 +72,16 @@ public class RoutesTodayMonthTest extends AppTestBase {
 	}
 
 	@Test
+	public void approveWithNoRoutesListedOnlyTellsSo() {
+		storeUser();
+		server.routes.clear();
+		RoutesToday t = Robolectric.setupActivity(RoutesToday.class);
+		waitFor(() -> t.adapter != null);
+		t.btnApproveRoute.performClick();
+		assertEquals(app.getString(R.string.msg_noRouteSelected), latestToast());
+	}
+
+	@Test
 	public void monthListsRoutesApprovesThemAndAddsManualRoute() {
 		storeUser();
 		RoutesMonth m = Robolectric.setupActivity(RoutesMonth.class);
