@@ -30,8 +30,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_AUTOLOG);
-		onCreate(db);
 	}
 
 	public void insertdata_autolog(ContentValues values) {

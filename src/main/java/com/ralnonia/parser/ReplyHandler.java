@@ -5,7 +5,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Base of the reply parsers: collects each element's text and hands the subclass the element's
- * local name (the qName when the reader gives no local name) and its trimmed text.
+ * local name and its trimmed text.
  */
 abstract class ReplyHandler extends DefaultHandler {
 	private final StringBuilder text = new StringBuilder();
@@ -13,7 +13,7 @@ abstract class ReplyHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) {
 		text.setLength(0);
-		start(localName.length() > 0 ? localName : qName);
+		start(localName);
 	}
 
 	@Override
@@ -23,7 +23,7 @@ abstract class ReplyHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) {
-		end(localName.length() > 0 ? localName : qName, text.toString().trim());
+		end(localName, text.toString().trim());
 		text.setLength(0);
 	}
 

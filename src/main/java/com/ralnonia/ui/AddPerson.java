@@ -68,8 +68,8 @@ public class AddPerson extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			dialog = ProgressDialog.show(AddPerson.this, "", "Please wait...",
-					true);
+			dialog = ProgressDialog.show(AddPerson.this, "",
+					getString(R.string.msg_plswait), true);
 		}
 
 		@Override
@@ -77,7 +77,7 @@ public class AddPerson extends Activity {
 			if (dialog != null)
 				dialog.dismiss();
 
-			if (result != null && !result.trim().startsWith("error")
+			if (!result.trim().startsWith("error")
 					&& result.contains("true")) {
 				finish();
 			} else {

@@ -65,7 +65,7 @@ public class Forgot_password extends Activity {
 		@Override
 		protected void onPreExecute() {
 			dialog = ProgressDialog.show(Forgot_password.this, "",
-					"Please wait...", true);
+					getString(R.string.msg_plswait), true);
 		}
 
 		@Override
@@ -73,9 +73,9 @@ public class Forgot_password extends Activity {
 			if (dialog != null)
 				dialog.dismiss();
 
-			if (result == null || result.trim().startsWith("error")) {
+			if (result.trim().startsWith("error")) {
 				Toast.makeText(Forgot_password.this,
-						"Error connecting server.", Toast.LENGTH_SHORT).show();
+						R.string.msg_err_connectingserver, Toast.LENGTH_SHORT).show();
 			} else if (result.contains("true")) {
 				Toast.makeText(Forgot_password.this,
 						"A new password has been sent to your email.",
@@ -86,7 +86,7 @@ public class Forgot_password extends Activity {
 						Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(Forgot_password.this,
-						"Error connecting server.", Toast.LENGTH_SHORT).show();
+						R.string.msg_err_connectingserver, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -2,7 +2,6 @@ package com.ralnonia.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.util.Log;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -37,8 +36,6 @@ public class RouteMapAPIv22 extends FragmentActivity {
 		String time = getIntent().getStringExtra(TIME);
 		String places = getIntent().getStringExtra(PLACES);
 		String distance = getIntent().getStringExtra(DISTANCE);
-		String routeId = getIntent().getStringExtra(ROUTE_ID);
-		Log.i("route id", "" + routeId);
 
 		txtTime = (TextView) findViewById(R.id.txt_time);
 		txtPlaces = (TextView) findViewById(R.id.txt_places);

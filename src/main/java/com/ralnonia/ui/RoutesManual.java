@@ -90,7 +90,7 @@ public class RoutesManual extends Activity {
 		@Override
 		protected void onPreExecute() {
 			dialog = ProgressDialog.show(RoutesManual.this, "",
-					"Please wait...", true);
+					getString(R.string.msg_plswait), true);
 		}
 
 		@Override
@@ -98,7 +98,7 @@ public class RoutesManual extends Activity {
 			if (dialog != null)
 				dialog.dismiss();
 
-			if (result != null && !result.trim().startsWith("error")
+			if (!result.trim().startsWith("error")
 					&& result.contains("true")) {
 				finish();
 			} else {

@@ -15,10 +15,6 @@ public class Sliding extends LinearLayout {
 
 	private static final long SLIDE_MILLIS = 300;
 
-	public Sliding(Context context) {
-		super(context);
-	}
-
 	public Sliding(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -39,8 +39,4 @@ public class MarkerOptions {
 	public String getSnippet() {
 		return snippet;
 	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
 }
