@@ -136,6 +136,10 @@ public class PassengerAdapter extends BaseAdapter {
 					item.get(position).isSelected = false;
 					item.get(position).state = 0;
 					tb.setChecked(false);
+					// Out of the active list too, or the rows would turn it on again when they redraw.
+					for (int i = TripHome.arActivePassenger.size() - 1; i >= 0; i--)
+						if (TripHome.arActivePassenger.get(i).Id == item.get(position).Id)
+							TripHome.arActivePassenger.remove(i);
 					Log.i(" DE SELECTED PASSINGER","" +
 							" NAME  " +TripHome.arPassenger.get(position).firstName +
 							" ID  "+TripHome.arPassenger.get(position).Id);

@@ -60,7 +60,7 @@ public class PassengerList extends Activity implements View.OnClickListener{
 	Sliding popup;
 	PassingerSelectedAdapter passingerselectedAdapter;
 	ListView listPassenger,selectedpassinger;
-	static int groupID = 0;
+	int groupID = 0;
 	EditText edtSearch;
 	Spinner edtSearchGroup;
 	int key = 0;
@@ -101,11 +101,6 @@ public class PassengerList extends Activity implements View.OnClickListener{
 		// because the adapter reads this field and not its own copy.
 		item_selectedpassinger =  new ArrayList<PassengerDTO>();
 		selectedpassinger = (ListView) findViewById(R.id.list_selectedperson);
-		
-		// Active passengers (type 30) and all passengers (type 28) are fetched at the same time.
-		// Each task shows its own progress dialog, and they may finish in any order.
-		new ServiceHelper(30).execute("GetAccountPassengerActive","","");
-		new ServiceHelper(28).execute("GetAccountPassenger","","");
 		
 		edtSearchGroup = (Spinner) findViewById(R.id.spnner_persongroup);
 		edtSearchGroup.setOnItemSelectedListener(itemSelectedListener);
@@ -235,6 +230,15 @@ public class PassengerList extends Activity implements View.OnClickListener{
 		
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Active passengers (type 30) and all passengers (type 28) are fetched on every resume, so
+		// a person added in AddPerson shows up on return. Each task shows its own progress dialog.
+		new ServiceHelper(30).execute("GetAccountPassengerActive","","");
+		new ServiceHelper(28).execute("GetAccountPassenger","","");
+	}
+	
 	/**
 	 * key toggles between 0 (panel hidden) and 1 (panel shown). Each time the panel is shown, a
 	 * fresh adapter over item_selectedpassinger is built, so the panel reflects the current
@@ -262,13 +266,15 @@ public class PassengerList extends Activity implements View.OnClickListener{
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			// Spinner position 0 is the "all" entry. Position n maps to TripHome.arPersonGroupDTO
-			// index n - 1, because the first spinner entry is the label.
+			// index n - 1, because the first spinner entry is the label. Back on "all" from a group,
+			// every person is fetched again, as the group reply replaced TripHome.arPassenger.
+			boolean fromGroup = groupID != 0;
 			groupID = position;
 			try {
 				if (position == 0) 
 				{
-					adapter = new PassengerAdapter(PassengerList.this, TripHome.arPassenger);
-					listPassenger.setAdapter(adapter);
+					if (fromGroup)
+						new ServiceHelper(28).execute("GetAccountPassenger","","");
 				} else
 				{
 					// The group id is sent as the first parameter and ends up in the "groupIds"
@@ -437,8 +443,8 @@ public class PassengerList extends Activity implements View.OnClickListener{
 					}
 				} else if (requestType == REQUEST_TYPE_GET_PASSENGER_BY_GROUP) {	
 						try {
-							// The parser writes into TripHome.arPassenger, so the group filter
-							// also changes the list that search and the "all" entry read.
+							// The parser writes into TripHome.arPassenger, so the name search
+							// reads the group's persons until "all" fetches every person again.
 							Xml.parse(result, new PassengerInfoParser(PassengerList.this));
 							
 						} catch (SAXException e) {

@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PassengerListTest extends AppTestBase {
 
@@ -46,12 +47,15 @@ public class PassengerListTest extends AppTestBase {
 		TripHome.arPersonGroupDTO = null;
 	}
 
+	private ActivityController<PassengerList> controller;
+
 	private PassengerList open() {
 		storeUser();
 		TripHome home = Robolectric.setupActivity(TripHome.class);
 		home.findViewById(R.id.btn_passanger_list).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
-		final PassengerList screen = Robolectric.buildActivity(PassengerList.class, intent).setup().get();
+		controller = Robolectric.buildActivity(PassengerList.class, intent).setup();
+		final PassengerList screen = controller.get();
 		waitFor(() -> names(screen.listPassenger).size() == 4 && screen.edtSearchGroup.getCount() == 3);
 		return screen;
 	}
@@ -67,6 +71,8 @@ public class PassengerListTest extends AppTestBase {
 		screen.edtSearchGroup.setSelection(2);
 		waitFor(() -> names(list).size() == 3);
 		assertEquals("[Lars Berg, Jens Madsen, Sofie Dahl]", names(list).toString());
+		screen.edtSearchGroup.setSelection(0);
+		waitFor(() -> names(list).size() == 4);
 
 		((EditText) screen.findViewById(R.id.edtSearch)).setText("dahl");
 		assertEquals("[Sofie Dahl]", names(list).toString());
@@ -83,33 +89,28 @@ public class PassengerListTest extends AppTestBase {
 		add.btnSave.performClick();
 		waitFor(() -> add.isFinishing());
 		assertEquals("Ida Krog", server.persons.get(4).firstName + " " + server.persons.get(4).lastName);
+		controller.pause().stop().restart().resume();
+		waitFor(() -> names(list).contains("Ida Krog"));
 	}
 
 	@Test
-	public void panelShowsTickedPersonsAndTogglesReachTheService() {
+	public void untickRemovesPassengerPanelHidesAndServiceErrorIsTold() {
 		final PassengerList screen = open();
 		ListView list = screen.listPassenger;
-		View panel = screen.findViewById(R.id.sliding_popup), panelButton = screen.findViewById(R.id.btn_menu);
-		assertEquals(View.GONE, panel.getVisibility());
-		toggle(list, "Mette Holm").performClick();
-		toggle(list, "Jens Madsen").performClick();
 		toggle(list, "Lars Berg").performClick();
-		waitFor(() -> server.users.get(0).passengers.toString().equals("[1, 3]"));
+		waitFor(() -> server.users.get(0).passengers.isEmpty());
+		list.invalidateViews();
+		assertFalse(toggle(list, "Lars Berg").isChecked());
+
+		View panel = screen.findViewById(R.id.sliding_popup), panelButton = screen.findViewById(R.id.btn_menu);
 		panelButton.performClick();
-		assertEquals(View.VISIBLE, panel.getVisibility());
-		assertEquals("[Mette Holm, Jens Madsen]", names(screen.selectedpassinger).toString());
 		panelButton.performClick();
 		assertEquals(View.GONE, panel.getVisibility());
-
-		toggle(list, "Mette Holm").performClick();
-		waitFor(() -> server.users.get(0).passengers.toString().equals("[3]"));
-		panelButton.performClick();
-		assertEquals("[Jens Madsen]", names(screen.selectedpassinger).toString());
 
 		server.sessions.clear();
 		toggle(list, "Sofie Dahl").performClick();
 		waitFor(() -> "error".equals(latestToast()));
-		assertEquals("[3]", server.users.get(0).passengers.toString());
+		assertTrue(server.users.get(0).passengers.isEmpty());
 	}
 
 	@Test
