@@ -769,7 +769,6 @@ public class CreateAccount extends Activity {
 					if (result.contains("false")) {
 
 						etxt_vreg.setError("Please enter valid vehicleid");
-						etxt_vreg.requestFocus();
 
 					} else {
 						uregNumber = true;
@@ -788,7 +787,6 @@ public class CreateAccount extends Activity {
 				} else if (requestType == REQUEST_TYPE_VALIDATE_USEREMAIL) {
 					if (result.contains("false")) {
 						etxt_email.setError("Please enter valid Email");
-						etxt_email.requestFocus();
 
 					} else {
 						uEmail = true;
@@ -807,7 +805,6 @@ public class CreateAccount extends Activity {
 				else if (requestType == REQUEST_TYPE_VALIDATE_USERNAME) {
 					if (result.contains("false")) {
 						etxt_username.setError("Please enter valid User Name");
-						etxt_username.requestFocus();
 					} else {
 						uUserName = true;
 						username = etxt_username.getText().toString().trim();

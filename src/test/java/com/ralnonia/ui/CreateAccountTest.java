@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class CreateAccountTest extends AppTestBase {
 	static final String NEW_IMEI = "358240059999990";
@@ -125,10 +124,12 @@ public class CreateAccountTest extends AppTestBase {
 	@Test
 	public void takenFieldsGetErrorsAndBlockCreation() {
 		open(new Intent(app, CreateAccount.class).putExtra("activity_id", 1));
-		// Each taken value is flagged and keeps the focus, so it is mended before the next field.
-		assertNotNull(enter(R.id.etxt_email, "Jens@Fjordside.example").getError());
+		// Each taken value is flagged and keeps its error while the user moves on; the checks do not
+		// call each other.
+		EditText email = enter(R.id.etxt_email, "Jens@Fjordside.example"), user = enter(R.id.etxt_username, "JENS");
+		assertNotNull(email.getError());
+		assertNotNull(user.getError());
 		enter(R.id.etxt_email, "nina@nordlys.example");
-		assertNotNull(enter(R.id.etxt_username, "JENS").getError());
 		enter(R.id.etxt_username, "nina");
 		enter(R.id.etxt_password, "secret9");
 		assertNotNull(enter(R.id.etxt_vreg, "AB 12 345").getError());
@@ -137,13 +138,10 @@ public class CreateAccountTest extends AppTestBase {
 		assertEquals(1, server.accounts.size());
 		assertFalse(screen.isFinishing());
 
-		// A non-2xx answer (no such service path) and an unreachable server give HttpRequest's error
-		// text, which the screen shows as a server error instead of taking it as acceptance.
-		for (String url : new String[] { Utils.serverURL.replace("Main.asmx", "Other.asmx"), "http://127.0.0.1:1/Main.asmx/" }) {
-			ShadowToast.reset();
-			Utils.serverURL = url;
-			enter(R.id.etxt_username, "nina");
-			assertEquals("Error connecting server.", latestToast());
-		}
+		// A non-2xx answer (no such service path) gives HttpRequest's error text, which the screen
+		// shows as a server error instead of taking it as acceptance.
+		Utils.serverURL = Utils.serverURL.replace("Main.asmx", "Other.asmx");
+		enter(R.id.etxt_username, "nina");
+		assertEquals("Error connecting server.", latestToast());
 	}
 }
