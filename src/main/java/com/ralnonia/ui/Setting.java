@@ -638,6 +638,7 @@ public class Setting extends Activity implements OnClickListener {
 		case R.id.imgBack:
 			finish();
 			break;
+		case R.id.editBluetooth:
 		case R.id.containerBluetooth:
 
 			// The list is rebuilt from the currently bonded devices on every open. If nothing is
@@ -676,6 +677,7 @@ public class Setting extends Activity implements OnClickListener {
 			alert.show();
 
 			break;
+		case R.id.editTripType:
 		case R.id.containerTripType:
 
 			// These labels are stored verbatim. UpdateMobileSettings compares against "Private",
@@ -703,6 +705,7 @@ public class Setting extends Activity implements OnClickListener {
 
 			alert1.show();
 			break;
+		case R.id.editbookemail:
 		case R.id.containerBookKeeperEmail:
 			AlertDialog.Builder alert2 = new AlertDialog.Builder(this);
 			alert2.setTitle(getString(R.string.bookEmail));

@@ -26,9 +26,14 @@ public class SettingTest extends AppTestBase {
 		}
 	}
 
-	private AlertDialog open(int container) {
-		screen.findViewById(container).performClick();
-		return ShadowAlertDialog.getLatestAlertDialog();
+	/** Opens a chooser by its pencil, then by its row: both open the same one. */
+	private AlertDialog open(int pencil, int row) {
+		screen.findViewById(pencil).performClick();
+		CharSequence title = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle();
+		screen.findViewById(row).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(title, shadowOf(dialog).getTitle());
+		return dialog;
 	}
 
 	@Test
@@ -53,15 +58,15 @@ public class SettingTest extends AppTestBase {
 				waitFor(() -> box[3].toString().equals(sent((String) box[2])));
 		}
 
-		shadowOf(open(R.id.containerTripType)).clickOnItem(1);
+		shadowOf(open(R.id.editTripType, R.id.containerTripType)).clickOnItem(1);
 		assertEquals("Private", prefs().getString("pref_triptype", null));
 		waitFor(() -> "true".equals(sent("PrivateIsDefault")));
 
-		shadowOf(open(R.id.containerBluetooth)).clickOnItem(0);
+		shadowOf(open(R.id.editBluetooth, R.id.containerBluetooth)).clickOnItem(0);
 		assertEquals("Car Kit", prefs().getString("AutologBluetooth", null));
 		waitFor(() -> "Car Kit".equals(sent("BluetoothCarKit")));
 
-		AlertDialog email = open(R.id.containerBookKeeperEmail);
+		AlertDialog email = open(R.id.editbookemail, R.id.containerBookKeeperEmail);
 		((EditText) shadowOf(email).getView()).setText("books@fjordside.example");
 		email.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
