@@ -68,7 +68,7 @@ public class BTDetectSrv extends Service {
 				// nothing to do until the link is actually dropped
 			} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
 				Log.i(TAG, "ACTION_ACL_DISCONNECTED called");
-				if ((new String(device.getName())).equals(AutologBluetooth)) {
+				if ((new String(device.getName().trim())).equals(AutologBluetooth)) {
 					// stop your service
 					if (!isMyServiceRunning()) {
 						Log.i(TAG, "Service is already Stopped");

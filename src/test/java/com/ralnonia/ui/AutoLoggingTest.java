@@ -79,12 +79,12 @@ public class AutoLoggingTest extends AppTestBase {
 		Robolectric.buildService(BTDetectSrv.class).create().startCommand(0, 1);
 		broadcast(bluetooth(BluetoothDevice.ACTION_ACL_CONNECTED, "Headset"));
 		assertNull(startedService());
-		broadcast(bluetooth(BluetoothDevice.ACTION_ACL_CONNECTED, KIT));
+		broadcast(bluetooth(BluetoothDevice.ACTION_ACL_CONNECTED, KIT + " ")); // stored trimmed
 		assertEquals(AutologLocationService.class.getName(), startedService());
 		assertTrue(prefs().getBoolean("BTConnectStartService", false));
 
 		setRunningServices(AutologLocationService.class);
-		broadcast(bluetooth(BluetoothDevice.ACTION_ACL_DISCONNECTED, KIT));
+		broadcast(bluetooth(BluetoothDevice.ACTION_ACL_DISCONNECTED, KIT + " "));
 		assertEquals(AutologLocationService.class.getName(), stoppedService());
 	}
 
