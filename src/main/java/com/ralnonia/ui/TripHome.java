@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.text.Html;
 import android.util.Log;
 import android.util.Xml;
 import android.view.Gravity;
@@ -828,7 +829,7 @@ public class TripHome extends FragmentActivity implements OnClickListener,
 					Matcher m = r.matcher(AccountResult);
 					while (m.find()) {
 					           System.out.println(m.group(1));
-					           AccountName = m.group(1);
+					           AccountName = Html.fromHtml(m.group(1)).toString();
 					        }}
 				} catch (SAXException e) {
 					e.printStackTrace();
@@ -936,6 +937,7 @@ public class TripHome extends FragmentActivity implements OnClickListener,
 					   String stringDate = DeviceDataDTO.UtcTime;
 					    SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd'T'HH:mm:ss");
+					    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 					    Date dateAugust = sdf.parse(stringDate);
 					    sdf.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getID()));
 					    newDate =sdf.format(dateAugust);

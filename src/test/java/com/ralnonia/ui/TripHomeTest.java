@@ -12,6 +12,7 @@ import com.ralnonia.stub.MileageServer;
 
 import java.time.LocalDate;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,11 +39,12 @@ public class TripHomeTest extends AppTestBase {
 	public void showsMileageVehicleAccountAndDeviceAndStoresTripType() {
 		storeUser();
 		TripHome.AccountName = "";
+		server.accounts.get(0).name = "Lund & Søn Kørsel ApS";
 		TripHome home = Robolectric.setupActivity(TripHome.class);
 		waitFor(() -> text(home, R.id.txttodaydata).equals(mileage(server, false))
 				&& text(home, R.id.txtmonthdata).equals(mileage(server, true))
 				&& home.vehicleId == 1 && "1".equals(home.DeviceId) && !TripHome.AccountName.isEmpty());
-		assertEquals("Fjordside Transport ApS", TripHome.AccountName);
+		assertEquals("Lund & Søn Kørsel ApS", TripHome.AccountName);
 
 		home.findViewById(R.id.rbt_PrivateTrip).performClick();
 		assertEquals("Private", prefs().getString("", null));
@@ -58,16 +60,22 @@ public class TripHomeTest extends AppTestBase {
 		waitFor(() -> home.vehicleId == 1);
 		GoogleMap map = ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 
-		home.findViewById(R.id.btn_car).performClick();
-		waitFor(() -> map.markers.size() == 1);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Copenhagen")); // the record's UTC 15:30:45 is 16:30:45 there
+		try {
+			home.findViewById(R.id.btn_car).performClick();
+			waitFor(() -> map.markers.size() == 1);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		Marker m = map.markers.get(0);
 		assertEquals(55.7312, m.getPosition().latitude, 1e-9);
 		assertEquals(12.5785, m.getPosition().longitude, 1e-9);
 		assertEquals(55.7312, map.target.latitude, 1e-9);
 		assertEquals("Last Location", m.getTitle());
-		assertEquals("Time:2026-12-12T15:30:45", m.getSnippet());
+		assertEquals("Time:2026-12-12T16:30:45", m.getSnippet());
 		TextView time = (TextView) map.infoWindowAdapter.getInfoContents(m).findViewById(R.id.txt_time);
-		assertEquals("2026-12-12T15:30:45", time.getText().toString());
+		assertEquals("2026-12-12T16:30:45", time.getText().toString());
 
 		home.findViewById(R.id.btn_car).performClick();
 		assertTrue(map.markers.isEmpty());
