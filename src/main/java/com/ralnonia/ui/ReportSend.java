@@ -878,8 +878,7 @@ public class ReportSend extends Activity implements View.OnClickListener {
 			    float[] columnWidthsAllowance = new float[] { 3f, 7f};
 			    tableAllowance.setWidths(columnWidthsAllowance);
 			    
-				// The totals cover every route in the list, including private ones, even though
-				// the table below shows only company routes.
+				// The distance total covers only the company routes the table below shows.
 				String calDistance = DistanceCalculation();
 				String calReimbercement = ReimberceCalculation();
 				
@@ -1049,7 +1048,7 @@ public class ReportSend extends Activity implements View.OnClickListener {
 			}
 			
 		/**
-		 * Sums distances in whole metres as an int, then converts to km with a comma separator.
+		 * Sums business routes' distances in whole metres as an int, then converts to km with a comma separator.
 		 * For example, 1500 and 2500 give "4,00".
 		 */
 		private String DistanceCalculation(){
@@ -1058,6 +1057,7 @@ public class ReportSend extends Activity implements View.OnClickListener {
 			
 			for (int k = 0; k < Routes.routes.size(); k++) {
 				
+				if (Routes.routes.get(k).isPrivate == false)
 				distance += Routes.routes.get(k).distance;		
 				}
 			return ((String.format("%.2f",(distance/1000.0)).replace(".", ",")));

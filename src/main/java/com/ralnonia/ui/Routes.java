@@ -525,6 +525,7 @@ public class Routes extends Activity implements View.OnClickListener {
 		
 		for(int i=0;i<routes.size();i++)
 		{
+			if(!routes.get(i).isPrivate)
 			distance=distance + routes.get(i).distance;
 				
 		}

@@ -91,6 +91,7 @@ public class ReportSendTest extends AppTestBase {
 		String text = pdfText(pdf("Autolog_mileage_logbook.pdf"));
 		assertTrue(text, text.contains("Mileage logbook") && text.contains("7,40 Km 3.82 Kr 28.27 Kr"));
 		assertTrue(text, !text.contains("7,60 Km") && !pdf("Autolog_splitleasing_logbook.pdf").exists());
+		assertTrue(text, text.contains("Total business distance: 39,90 km"));
 	}
 
 	private static RouteDTO route(boolean isPrivate) {

@@ -156,6 +156,7 @@ public class RoutesTest extends AppTestBase {
 		yes();
 		String text = ReportSendTest.pdfText(new File(Environment.getExternalStorageDirectory(), "RalnoNia/RalnoNia_mileage_logbook.pdf"));
 		assertTrue(text, text.contains("Mileage logbook") && text.contains("7,40 Km") && !text.contains("7,60 Km"));
+		assertTrue(text, text.contains("Total business distance: 39,90 km"));
 		ReportSendTest.assertShared("books@fjordside.example", shadowOf(app).getNextStartedActivity());
 
 		prefs().edit().putString("pref_reporttype", "Splitleasing").commit();
