@@ -69,7 +69,7 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 	
 	protected void onResume() {
 		super.onResume();
-		Log.i("OnResume","OnResume");
+		playagain();
 	};
 
 	public void playagain() {
@@ -134,16 +134,8 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 				+ "-" + Integer.toString(day) + " ";
 		String username=PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("pref_username", "");
 		String password=PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("pref_pwd", "");
-		// log in first, then load this month's routes
+		// log in first; onResume then loads this month's routes
 		new ServiceHelper(0).execute(new String[]{"login", username, password});
-		
-		new ServiceHelper(REQUEST_TYPE_GET_PERSON_ROUTES)
-				.execute(new String[] {
-						""
-								+ PreferenceManager.getDefaultSharedPreferences(
-										getApplicationContext()).getInt("id",
-										0), txtDateStart.toString().trim(),
-						txtDateEnd.toString().trim() });
 		
 		ActionItem itemRoute      = new ActionItem(11, ("  "+getString(R.string.menu_routehistory)+"        "), getResources().getDrawable(R.drawable.menu_route));
 		ActionItem itemReport     = new ActionItem(12, "  "+getString(R.string.menu_sendreport), getResources().getDrawable(R.drawable.menu_reportsend));		

@@ -21,6 +21,7 @@ import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class RoutesTodayMonthTest extends AppTestBase {
 
@@ -84,7 +85,8 @@ public class RoutesTodayMonthTest extends AppTestBase {
 	@Test
 	public void monthListsRoutesApprovesThemAndAddsManualRoute() {
 		storeUser();
-		RoutesMonth m = Robolectric.setupActivity(RoutesMonth.class);
+		ActivityController<RoutesMonth> controller = Robolectric.buildActivity(RoutesMonth.class).setup();
+		RoutesMonth m = controller.get();
 		waitFor(() -> m.adapter != null);
 		assertEquals(serverRoutesFrom(LocalDate.now().withDayOfMonth(1)), listed(m.adapter));
 		assertEquals(3, m.adapter.getGroupCount());
@@ -110,6 +112,9 @@ public class RoutesTodayMonthTest extends AppTestBase {
 		assertEquals(18400, r.distance);
 		assertTrue(r.isPrivate);
 		assertEquals(3, r.personId);
+
+		controller.pause().resume(); // back on RoutesMonth the new route is listed
+		waitFor(() -> listed(m.adapter).contains(r.id));
 	}
 
 	@Test
