@@ -59,7 +59,7 @@ public class ActivityAddOdometer extends FragmentActivity {
 				Log.i("date", date);
 				kmstand = edittext_kmstand.getText().toString().trim();
 
-				if (date.length() > 0 && kmstand.length() > 0) {
+				if (edittext_date.getText().toString().trim().length() > 0 && kmstand.length() > 0) {
 					saveData();
 				} else {
 					AlertDialog.Builder alertBuilder = new AlertDialog.Builder(

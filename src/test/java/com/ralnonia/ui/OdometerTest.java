@@ -83,6 +83,9 @@ public class OdometerTest extends AppTestBase {
 		add.findViewById(R.id.save_btn).performClick();
 		assertEquals("Invalid Data", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		((EditText) add.findViewById(R.id.edittext_kmstand)).setText("45500");
+		add.findViewById(R.id.save_btn).performClick(); // km but no date: refused, nothing sent
+		assertEquals("Invalid Data", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		((EditText) add.findViewById(R.id.edittext_date)).setText("2026-03-05");
 		add.findViewById(R.id.save_btn).performClick(); // not logged in: the service answers 500
 		waitFor(() -> "error".equals(latestToast()));
 		assertFalse(add.isFinishing());
