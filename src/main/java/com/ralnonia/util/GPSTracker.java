@@ -2,15 +2,16 @@ package com.ralnonia.util;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.util.Log;
+import android.os.Looper;
 
 import com.ralnonia.bean.GetSattelite;
 
 /**
- * Reads the current fix from the LocationManager: the GPS provider's last location, else the
- * network provider's. Sets GetSattelite.sat when the fix carries a satellite count.
+ * Asks the GPS provider (else the network provider) for a current fix, and reads the GPS provider's
+ * last location, else the network provider's. Sets GetSattelite.sat when the fix carries a satellite count.
  */
 public class GPSTracker {
 
@@ -20,17 +21,23 @@ public class GPSTracker {
 
 	public GPSTracker(Context context) {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		try {
-			isGPSEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			isNetworkEnabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-			if (isGPSEnabled) {
-				location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			}
-			if (location == null && isNetworkEnabled) {
-				location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			}
-		} catch (SecurityException e) {
-			Log.e("GPSTracker", "no location permission", e);
+		isGPSEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		isNetworkEnabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		if (canGetLocation()) {
+			// one request for a current fix switches the provider on; it lands in the last known location
+			manager.requestSingleUpdate(isGPSEnabled ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER,
+					new LocationListener() {
+						public void onLocationChanged(Location fix) {}
+						public void onStatusChanged(String provider, int status, Bundle extras) {}
+						public void onProviderEnabled(String provider) {}
+						public void onProviderDisabled(String provider) {}
+					}, Looper.getMainLooper());
+		}
+		if (isGPSEnabled) {
+			location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		}
+		if (location == null && isNetworkEnabled) {
+			location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}
 		if (location != null) {
 			Bundle extras = location.getExtras();

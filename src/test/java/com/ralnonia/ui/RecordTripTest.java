@@ -129,10 +129,14 @@ public class RecordTripTest extends AppTestBase {
 		waitFor(() -> records().size() == 1);
 		assertEquals(IMEI, records().get(0).split(",", 2)[0]);
 		assertEquals("12.5785,55.7312,7,36,90,B", records().get(0).split(",", 3)[2]);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty()); // asks for a current fix
 		service.destroy();
 		waitFor(() -> records().size() == 2);
+		shadowOf(lm).simulateLocation(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty()); // one fix each, none left
 
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		service = startService(new Intent(app, AutologLocationService.class));
