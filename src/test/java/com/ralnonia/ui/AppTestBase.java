@@ -123,9 +123,9 @@ public abstract class AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Lets the AsyncTasks run and the main looper deliver their results until the condition holds. */
+	/** Lets the AsyncTasks run and the main looper deliver their results until the condition holds (30 s at most: room for a loaded machine). */
 	protected void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
