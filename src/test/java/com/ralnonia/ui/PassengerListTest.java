@@ -97,6 +97,8 @@ public class PassengerListTest extends AppTestBase {
 		waitFor(() -> server.users.get(0).passengers.toString().equals("[1, 3]"));
 		panelButton.performClick();
 		assertEquals(View.VISIBLE, panel.getVisibility());
+		layOut(screen.findViewById(R.id.layout_passinger));
+		assertTrue(panel.getTop() >= screen.findViewById(R.id.layout_passenger_search).getBottom());
 		assertEquals("[Mette Holm, Jens Madsen]", names(screen.selectedpassinger).toString());
 		panelButton.performClick();
 		assertEquals(View.GONE, panel.getVisibility());
