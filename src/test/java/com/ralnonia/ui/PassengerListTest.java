@@ -81,6 +81,9 @@ public class PassengerListTest extends AppTestBase {
 		assertEquals("[2, 4]", server.users.get(0).passengers.toString());
 		screen.findViewById(R.id.btn_menu).performClick();
 		assertEquals("[Sofie Dahl]", names(screen.selectedpassinger).toString());
+		layOut(screen.findViewById(R.id.layout_passinger));
+		View panel = screen.findViewById(R.id.sliding_popup);
+		assertTrue(panel.getTop() >= screen.findViewById(R.id.layout_passenger_search).getBottom());
 
 		screen.findViewById(R.id.imgAddPass).performClick();
 		AddPerson add = Robolectric.buildActivity(AddPerson.class, shadowOf(screen).getNextStartedActivity()).setup().get();
