@@ -211,13 +211,11 @@ public class AutologLocationService extends Service {
 
 		// cancel if already existed
 		if (mTimer != null) {
-			// A repeat start cancels the existing Timer; a cancelled Timer throws
-			// IllegalStateException on the next schedule call, so restarts fail here.
+			// A cancelled Timer can't schedule again, so a repeat start gets a new one.
 			mTimer.cancel();
-		} else {
-			// recreate new
-			mTimer = new Timer();
 		}
+		// recreate new
+		mTimer = new Timer();
 
 		mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, NOTIFY_INTERVAL);
 		TelephonyManager mngr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);

@@ -44,8 +44,8 @@ public class BTDetectSrv extends Service {
 			}else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
 
 				if (checkstartup) {
-					// getName can be null for some devices, which would throw here.
-					if ((new String(device.getName().trim())).equals(AutologBluetooth)) {
+					// getName can be null for some devices; such a device is never the car kit.
+					if (device.getName() != null && (new String(device.getName().trim())).equals(AutologBluetooth)) {
 						// start your service
 						if (!isMyServiceRunning()) {
 							Intent pushIntent = new Intent(context, AutologLocationService.class);
@@ -68,7 +68,7 @@ public class BTDetectSrv extends Service {
 				// nothing to do until the link is actually dropped
 			} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
 				Log.i(TAG, "ACTION_ACL_DISCONNECTED called");
-				if ((new String(device.getName().trim())).equals(AutologBluetooth)) {
+				if (device.getName() != null && (new String(device.getName().trim())).equals(AutologBluetooth)) {
 					// stop your service
 					if (!isMyServiceRunning()) {
 						Log.i(TAG, "Service is already Stopped");

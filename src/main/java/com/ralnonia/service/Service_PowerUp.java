@@ -74,10 +74,9 @@ public class Service_PowerUp extends Service {
 
 		if (mTimer != null) {
 			mTimer.cancel();
-		} else {
-			// recreate new
-			mTimer = new Timer();
 		}
+		// recreate new
+		mTimer = new Timer();
 
 		mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0,
 				NOTIFY_INTERVAL);

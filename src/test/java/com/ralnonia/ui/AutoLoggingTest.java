@@ -78,12 +78,15 @@ public class AutoLoggingTest extends AppTestBase {
 
 		Robolectric.buildService(BTDetectSrv.class).create().startCommand(0, 1);
 		broadcast(bluetooth(BluetoothDevice.ACTION_ACL_CONNECTED, "Headset"));
+		broadcast(bluetooth(BluetoothDevice.ACTION_ACL_CONNECTED, null)); // a device with no name
 		assertNull(startedService());
 		broadcast(bluetooth(BluetoothDevice.ACTION_ACL_CONNECTED, KIT + " ")); // stored trimmed
 		assertEquals(AutologLocationService.class.getName(), startedService());
 		assertTrue(prefs().getBoolean("BTConnectStartService", false));
 
 		setRunningServices(AutologLocationService.class);
+		broadcast(bluetooth(BluetoothDevice.ACTION_ACL_DISCONNECTED, null));
+		assertNull(stoppedService());
 		broadcast(bluetooth(BluetoothDevice.ACTION_ACL_DISCONNECTED, KIT + " "));
 		assertEquals(AutologLocationService.class.getName(), stoppedService());
 	}
@@ -123,14 +126,14 @@ public class AutoLoggingTest extends AppTestBase {
 		assertNull("Bluetooth stopped a power-started logging", stoppedService());
 
 		prefs().edit().putBoolean("PowerStartService", false).putBoolean("BTConnectStartService", true).commit();
-		Robolectric.buildService(Service_PowerUp.class).create().startCommand(0, 1).destroy();
+		Robolectric.buildService(Service_PowerUp.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
 		assertNull("power stopped a Bluetooth-started logging", stoppedService());
 	}
 
 	@Test
 	public void gpsPromptOnLoggingStartWithGpsOffAndEndWithGpsOn() {
 		gps(false, 0);
-		Robolectric.buildService(AutologLocationService.class).create().startCommand(0, 1).destroy();
+		Robolectric.buildService(AutologLocationService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
 		assertNull("prompt with the GPS switch off", nextStartedActivity());
 
 		prefs().edit().putBoolean("pref_check_gps", true).commit();
