@@ -33,6 +33,7 @@ import com.ralnonia.http.HttpRequest;
 import com.ralnonia.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
@@ -399,7 +400,7 @@ public class Setting extends Activity implements OnClickListener {
 
 					Toast.makeText(context,
 							getString(R.string.msg_plswait),
-							2000).show();
+							Toast.LENGTH_SHORT).show();
 
 				} else if (actionId == ID_ABOUT) {
 					Intent intent = new Intent(context, About.class);
@@ -427,8 +428,7 @@ public class Setting extends Activity implements OnClickListener {
 	/**
 	 * Sends every stored mobile setting to the server as one update request. It reads the values
 	 * from the default SharedPreferences, not from the checkboxes, so each caller must commit its
-	 * change first. If no trip type is stored, TripType.equals throws, the catch block swallows
-	 * it, and no request is sent.
+	 * change first. With no trip type stored, Private is not the default.
 	 */
 	protected void UpdateMobileSettings() {
 
@@ -455,7 +455,7 @@ public class Setting extends Activity implements OnClickListener {
 					.valueOf(MobileSettingsDTO.DefaultRoutePurposeId);
 			// This sends "true" only for the exact, case-sensitive value "Private", which is what
 			// the trip type dialog stores.
-			String privateisdefault = String.valueOf(TripType.equals("Private"));
+			String privateisdefault = String.valueOf("Private".equals(TripType));
 
 			Log.i("privateisdefault", privateisdefault);
 			// The order of this array is a contract with Authenticator.doInBackground, which reads
@@ -642,8 +642,8 @@ public class Setting extends Activity implements OnClickListener {
 		case R.id.containerBluetooth:
 
 			// The list is rebuilt from the currently bonded devices on every open. If nothing is
-			// paired, the dialog shows no items.
-			Set<BluetoothDevice> pairedDevices = mAdapter.getBondedDevices();
+			// paired, or the phone has no Bluetooth, the dialog shows no items.
+			Set<BluetoothDevice> pairedDevices = mAdapter == null ? Collections.<BluetoothDevice>emptySet() : mAdapter.getBondedDevices();
 			listItems.clear();
 			for (BluetoothDevice device : pairedDevices) {
 				listItems.add(device.getName());

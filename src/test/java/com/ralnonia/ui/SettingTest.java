@@ -39,7 +39,7 @@ public class SettingTest extends AppTestBase {
 	@Test
 	public void eachChoiceIsStoredAndSent() {
 		storeUser();
-		prefs().edit().putString("pref_triptype", "Business").putBoolean("pref_check_starup", false).commit();
+		prefs().edit().putBoolean("pref_check_starup", false).commit(); // no trip type chosen yet
 		login();
 		BluetoothDevice kit = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(kit).setName("Car Kit");
@@ -58,6 +58,7 @@ public class SettingTest extends AppTestBase {
 				waitFor(() -> box[3].toString().equals(sent((String) box[2])));
 		}
 
+		assertEquals("false", sent("PrivateIsDefault"));
 		shadowOf(open(R.id.editTripType, R.id.containerTripType)).clickOnItem(1);
 		assertEquals("Private", prefs().getString("pref_triptype", null));
 		waitFor(() -> "true".equals(sent("PrivateIsDefault")));
