@@ -330,9 +330,8 @@ public class CreateAccount extends Activity {
 				registrationNumber = etxt_vreg.getText().toString();
 
 				// Creation is allowed only after the server has accepted the email, registration
-				// number and user name. These flags become true only in onPostExecute. Nothing
-				// shown here sets them back to false, so editing a field after it passed does not
-				// revoke the pass.
+				// number and user name. These flags become true only in onPostExecute. Leaving a
+				// field sets its flag back to false until the server accepts the new value.
 				if ((uEmail == true) && (uregNumber == true) && (uUserName == true)) {
 					// The button caption is also the mode switch. It reads "Create New User" only
 					// after a license key lookup found an account. Changing either caption string
@@ -360,6 +359,7 @@ public class CreateAccount extends Activity {
 				// Validation runs only when the field loses focus. An empty field clears the
 				// cached value and makes no server call.
 				if (!hasFocus) {
+					uUserName = false;
 					if (etxt_username.getText().toString().length() <= 0) {
 						etxt_username.setError("Accept Alphabets Only.");
 						username = null;
@@ -377,6 +377,7 @@ public class CreateAccount extends Activity {
 
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
+					uEmail = false;
 					// The format check runs before the server call, so malformed addresses never
 					// reach ValidateUserEmail.
 					if (etxt_email.getText().toString().length() <= 0) {
@@ -409,6 +410,7 @@ public class CreateAccount extends Activity {
 
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
+					uregNumber = false;
 					// An empty registration clears the cached value. Anything else is cached and
 					// then checked by the server. uregNumber is set only when the server accepts
 					// it.
@@ -857,9 +859,9 @@ public class CreateAccount extends Activity {
 
 				else if (requestType == REQUEST_TYPE_CREATE_ACCOUNT) {
 					// These two checks are not exclusive. A reply containing "false" marks the
-					// bookkeeper field, and because it lacks "true", it also reaches the alert
-					// below.
-					if (result.contains("false")) {
+					// bookkeeper field when it is in use, and because it lacks "true", it also
+					// reaches the alert below.
+					if (result.contains("false") && chk_bookkeeper.isChecked()) {
 						etxt_bookemail.setError("Please enter valid Email");
 						etxt_bookemail.setText("");
 						etxt_bookemail.requestFocus();

@@ -185,12 +185,12 @@ public class Login extends Activity implements View.OnClickListener {
 			String result = "";
 			if (requestType == 12) {
 				imei = params[1];
-				Log.i("imei", imei);
+				Log.i("imei", "" + imei);
 				list.add(new BasicNameValuePair("imei", imei));
 			} else if (requestType == 18) {
 				ApiKey = params[1];
 				IMEI = params[2];
-				Log.i("IMEI", IMEI);
+				Log.i("IMEI", "" + IMEI);
 				list.add(new BasicNameValuePair("ApiKey", ApiKey));
 				list.add(new BasicNameValuePair("IMEI", IMEI));
 			} else {
@@ -277,6 +277,7 @@ public class Login extends Activity implements View.OnClickListener {
 							result = "login successful";
 						} catch (SAXException e) {
 							e.printStackTrace();
+							result = null;
 						}
 					} else {
 						result = null;

@@ -56,6 +56,13 @@ public class SplashActivity extends Activity {
 		handler.sendMessageDelayed(msg, 3000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash screen left before the three seconds opens no next screen.
+		handler.removeMessages(0);
+	}
+
 
 
 
@@ -150,11 +157,11 @@ public class SplashActivity extends Activity {
 						Log.i("Driver Result",""+driverInfo);
 						try {
 							Xml.parse(driverInfo, new DriverInfoParser(SplashActivity.this));
-							// If SAX parsing fails, result keeps the raw login response, which is
-							// returned and not treated as a failure.
+							// If SAX parsing fails, the task returns null, a failure like a server error.
 							result="login successful";
 						} catch (SAXException e) {
 							e.printStackTrace();
+							result=null;
 						}
 						return result;
 					}
