@@ -72,6 +72,8 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 	public static List<String> arrProjectDetails = new ArrayList<String>();
 	public static List<Integer> arrProjectId = new ArrayList<Integer>();
 	ArrayList<RouteDTO> groupData;
+	List<String> arrSubProjectDetails = new ArrayList<String>();
+	List<Integer> arrSubProjectId = new ArrayList<Integer>();
 
 	ArrayList<Integer> selectedroute;
 	Context context;
@@ -416,8 +418,6 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 		SubProjectParser subprojectparser = new SubProjectParser(context);
 		List<String> arrlist = new ArrayList<String>();
 		List<Integer> arrlist2 = new ArrayList<Integer>();
-		List<String> arrSubProjectDetails = new ArrayList<String>();
-		List<Integer> arrSubProjectId = new ArrayList<Integer>();
 
 		public ServiceHelper(int _requestType, RouteDTO _routedto) {
 			requestType = _requestType;
@@ -577,6 +577,8 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 				try {
 					Xml.parse(result, subprojectparser);
 					Log.d("Route Adapter Name", String.valueOf(Routes.subprojects.size()));
+					arrSubProjectDetails.clear();
+					arrSubProjectId.clear();
 					for (SubProjectDTO subprojectDto : Routes.subprojects) {
 						Log.d("Route Adapter Name", subprojectDto.getName());
 						Log.d("Route Adapter Name", String.valueOf(subprojectDto.get_id()));
@@ -665,6 +667,8 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 				
 				arrProjectDetails.clear();
 				arrProjectId.clear();
+				arrSubProjectDetails.clear();
+				arrSubProjectId.clear();
 				// A project id of 0 means the route has no saved project, and every project from
 				// Routes.projects is listed instead.
 				if (routeDto.project_Id != 0) {
@@ -829,8 +833,8 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 					d.dismiss();
 					// arrlist (names) and arrlist2 (ids) are filled in the same loop, so the
 					// spinner position indexes the matching purpose id. If the spinner has no
-					// items, the position is -1 and get() throws.
-					String purposeid = (String.valueOf(arrlist2.get(spnrPurpose.getSelectedItemPosition())));
+					// items, the position is -1 and the route keeps its purpose.
+					String purposeid = spnrPurpose.getSelectedItemPosition() < 0 ? routeDto.purposeId : (String.valueOf(arrlist2.get(spnrPurpose.getSelectedItemPosition())));
 					referenc = edtProjectRef.getText().toString().trim();
 					projectDetail = edtProjectDetails.getText().toString().trim();
 					// The entered reference and details are stored as defaults for the next time
@@ -843,10 +847,9 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 
 					int projectcosttype = getProgectCostType();	
 					
-					// The task id sent to the server is the spinner position plus one, not a value
-					// taken from arrSubProjectId. For example, the first task in the spinner
-					// (position 0) is sent as "1".
-					String subProjectId = String.valueOf(spnrTask.getSelectedItemPosition() + 1);
+					// The task id sent to the server is the one arrSubProjectId holds at the spinner
+					// position, or 0 when the spinner has no task.
+					String subProjectId = String.valueOf(spnrTask.getSelectedItemPosition() < 0 ? 0 : arrSubProjectId.get(spnrTask.getSelectedItemPosition()));
 					String projectRelKM = edtProjectrelKM.getText().toString().trim();
 					Log.i("UpdateRouteProjectDetails-routeid", String.valueOf(routeDto._id));
 					Log.i("UpdateRouteProjectDetails-projectid", String.valueOf(project_id));

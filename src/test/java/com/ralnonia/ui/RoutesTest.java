@@ -120,6 +120,17 @@ public class RoutesTest extends AppTestBase {
 		assertEquals(2, s.projectCostType);
 		waitFor(() -> "Inspection".equals(Routes.routes.get(pos(3)).subp_projectName));
 		assertEquals("PO-77", ((TextView) child(r, 3).findViewById(R.id.txtRef2)).getText().toString());
+
+		// saved again with no purposes listed: purpose and sub-project stay
+		server.purposes.clear();
+		child(r, 3).findViewById(R.id.btnEdit).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog().findViewById(R.id.btnSave) != null);
+		Dialog d2 = ShadowDialog.getLatestDialog();
+		((EditText) d2.findViewById(R.id.edtProjectkm)).setText("8");
+		d2.findViewById(R.id.btnSave).performClick();
+		waitFor(() -> route(3).projectKm == 8);
+		assertEquals(1, s.purposeId);
+		assertEquals(3, s.subProjectId);
 	}
 
 	@Test
