@@ -90,12 +90,12 @@ public class Routes extends Activity implements View.OnClickListener {
 	
 	int REQUEST_TYPE_GET_PERSON_ROUTES = 1;
 	
-	public static ArrayList<RouteDTO> routes;
+	public static ArrayList<RouteDTO> routes = new ArrayList<RouteDTO>();
 	ImageButton imgBack;
 	ImageView img_report;
 	public static ArrayList<ProjectDTO> projects;
 	public static ArrayList<SubProjectDTO> subprojects;
-	public static ArrayList<Integer> groupSelected;
+	public static ArrayList<Integer> groupSelected = new ArrayList<Integer>();
 	ImageButton iv_menu;
 	private static final int ID_REPORT_SEND=12;
 	private static final int ID_ROUTEHISTORY=11;
