@@ -307,7 +307,7 @@ public class Routes extends Activity implements View.OnClickListener {
 		else if(v==btnApproveRoute)
 		{	
 			
-			if(routes.size()>0)
+			if(groupSelected.size()>0)
 			{
 				
 				  Log.i("Routes","Approve All in process");

@@ -214,7 +214,7 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v==btnApproveRoute){
-			if (Routes.routes.size()>0){
+			if (Routes.groupSelected.size()>0){
 				Log.i("Routes","Approve All in process");
 				new AlertDialog.Builder(RoutesMonth.this)
 				.setMessage(getString(R.string.msg_approveRoute))

@@ -206,7 +206,7 @@ public class RoutesToday extends Activity implements OnClickListener{
 
 	public void onClick(View v) {
 		if(v == btnApproveRoute){
-			if(Routes.routes.size() > 0){
+			if(Routes.groupSelected.size() > 0){
 				Log.i("Routes", "Approve All in process");
 				new AlertDialog.Builder(RoutesToday.this)
 				.setMessage(getString(R.string.msg_approveRoute))

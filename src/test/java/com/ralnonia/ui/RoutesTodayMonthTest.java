@@ -90,6 +90,8 @@ public class RoutesTodayMonthTest extends AppTestBase {
 		waitFor(() -> m.adapter != null);
 		assertEquals(serverRoutesFrom(LocalDate.now().withDayOfMonth(1)), listed(m.adapter));
 		assertEquals(3, m.adapter.getGroupCount());
+		m.btnApproveRoute.performClick(); // none ticked
+		assertEquals(app.getString(R.string.msg_noRouteSelected), latestToast());
 		approveAll(() -> m.adapter, m.list, m.btnApproveRoute);
 
 		m.img_editroute.performClick();
