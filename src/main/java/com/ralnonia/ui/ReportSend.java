@@ -878,7 +878,7 @@ public class ReportSend extends Activity implements View.OnClickListener {
 			    float[] columnWidthsAllowance = new float[] { 3f, 7f};
 			    tableAllowance.setWidths(columnWidthsAllowance);
 			    
-				// The distance total covers only the company routes the table below shows.
+				// The totals cover only the company routes the table below shows.
 				String calDistance = DistanceCalculation();
 				String calReimbercement = ReimberceCalculation();
 				
@@ -1032,7 +1032,7 @@ public class ReportSend extends Activity implements View.OnClickListener {
 		}
 				
 		/**
-		 * Sums reimberce over all routes and formats the total with two decimals. For example,
+		 * Sums business routes' reimberce and formats the total with two decimals. For example,
 		 * 12.5 and 7.25 give "19.75", with the separator taken from the default locale.
 		 */
 		private String ReimberceCalculation(){
@@ -1041,6 +1041,7 @@ public class ReportSend extends Activity implements View.OnClickListener {
 
 			for (int k = 0; k < Routes.routes.size(); k++) {
 				
+				if (Routes.routes.get(k).isPrivate == false)
 				reimbercement = reimbercement + Routes.routes.get(k).reimberce;		
 				}
 

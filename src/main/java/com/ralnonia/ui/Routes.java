@@ -542,6 +542,7 @@ public class Routes extends Activity implements View.OnClickListener {
 		
 		for(int i=0;i<routes.size();i++)
 		{
+			if(!routes.get(i).isPrivate)
 			reimberce=reimberce + routes.get(i).reimberce;
 				
 		}

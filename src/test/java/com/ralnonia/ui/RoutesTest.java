@@ -182,5 +182,13 @@ public class RoutesTest extends AppTestBase {
 		yes();
 		assertEquals(app.getString(R.string.msg_bookkeeperemail), latestToast());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+		group(r, 3).findViewById(R.id.imgType).performClick(); // route 3 made private: the totals leave it out
+		waitFor(() -> route(3).isPrivate);
+		prefs().edit().remove("pref_reporttype").commit();
+		r.img_report.performClick();
+		yes();
+		text = ReportSendTest.pdfText(new File(Environment.getExternalStorageDirectory(), "RalnoNia/RalnoNia_mileage_logbook.pdf"));
+		assertTrue(text, text.contains("Total business distance: 7,40 km") && text.contains("Total reimbursement: 28.27 kr"));
 	}
 }
