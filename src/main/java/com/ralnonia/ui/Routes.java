@@ -500,8 +500,11 @@ public class Routes extends Activity implements View.OnClickListener {
 					update();
 					for(RouteDTO route: routes)
 					{
-						route.isSelected = true;
-						route.isApproved = true;
+						if(route.toApprove)
+						{
+							route.isSelected = true;
+							route.isApproved = true;
+						}
 					}
 					// update adapter here
 					if(adapter!=null)

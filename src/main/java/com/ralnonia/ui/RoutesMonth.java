@@ -410,8 +410,10 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 				}else if (requestType==26){
 					update();
 					for (RouteDTO rto:Routes.routes){
-						rto.isSelected=true;
-						rto.isApproved=true;
+						if (rto.toApprove){
+							rto.isSelected=true;
+							rto.isApproved=true;
+						}
 					}
 					
 					if (adapter!=null){

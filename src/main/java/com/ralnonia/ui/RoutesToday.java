@@ -406,8 +406,10 @@ public class RoutesToday extends Activity implements OnClickListener{
 				else if(requestType == 26){
 					update();
 					for(RouteDTO r : Routes.routes){
-						r.isSelected = true;
-						r.isApproved = true;
+						if(r.toApprove){
+							r.isSelected = true;
+							r.isApproved = true;
+						}
 					}
 					
 					if(adapter != null)
