@@ -434,12 +434,13 @@ public class ReportSend extends Activity implements View.OnClickListener {
 					try {
 	
 						// The PDF builders below read Routes.routes, so the reply is parsed before
-						// they run. A parse failure is only printed, and the PDF is then built
-						// from whatever the list holds.
+						// they run. A parse failure shows an error, and no PDF is built or shared.
 						Xml.parse(result, new RouteInfoParser(
 								ReportSend.this));
 					} catch (SAXException e) {
 						e.printStackTrace();
+						Toast.makeText(ReportSend.this, getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+						return;
 					}
 					
 					// The report type is read again at completion, so a spinner change made while

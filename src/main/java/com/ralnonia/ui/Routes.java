@@ -476,6 +476,8 @@ public class Routes extends Activity implements View.OnClickListener {
 						Xml.parse(result, new RouteInfoParser(Routes.this));
 					} catch (SAXException e) {
 						e.printStackTrace();
+						Toast.makeText(Routes.this, getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+						return;
 					}
 					adapter=new RouteAdapter(Routes.this, routes,null,44);
 					list.setAdapter(adapter);

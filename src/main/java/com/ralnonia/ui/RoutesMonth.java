@@ -377,6 +377,8 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 						Xml.parse(result, new RouteInfoParser(context));
 					} catch (SAXException e) {
 						e.printStackTrace();
+						Toast.makeText(context, getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+						return;
 					}
 
 					adapter = new RouteAdapter(RoutesMonth.this, Routes.routes, null, 40);

@@ -368,6 +368,8 @@ public class RoutesToday extends Activity implements OnClickListener{
 						Xml.parse(result, new RouteInfoParser(context));
 					} catch (SAXException e) {
 						e.printStackTrace();
+						Toast.makeText(RoutesToday.this.context, getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+						return;
 					}
 					adapter = new RouteAdapter(context, Routes.routes, null, 42);
 
