@@ -88,9 +88,9 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 	private SharedPreferences sharedpreference;
 	private SharedPreferences.Editor editor;
 	SpinnerAdapter spinnerAdapter;
-	static Spinner spnrPurpose;
-	static Spinner spnrTask;
-	static ListView listproject;
+	Spinner spnrPurpose;
+	Spinner spnrTask;
+	ListView listproject;
 	View view;
 	int fromActivity;
 	String referenc;
@@ -259,7 +259,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 					if (Utils.isNetworkAvailable(context)) {
 						routeDto.isSelected = true;
 						routeDto.isApproved = true;
-						// The row is marked approved before the server answers. Nothing shown here
+						// The row is marked approved before the server answers, and onPostExecute
 						// resets it if the request fails.
 						notifyDataSetChanged();
 						new ServiceHelper(REQUEST_TYPE_SETROUTEAPPROVED, routeDto).execute(routeDto._id + "");
@@ -340,7 +340,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 					groupData.get(groupPosition).toApprove = false;
 					for (int i = 0; i < Routes.groupSelected.size(); i++) {
 						if (Routes.groupSelected.get(i).equals(groupData.get(groupPosition)._id)) {
-							Routes.groupSelected.remove(i);
+							Routes.groupSelected.remove(i--);
 						}
 					}
 				}
@@ -564,10 +564,15 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 				e.printStackTrace();
 			}
 
-			// A response starting with "error" only shows a toast. The branches below still run on
-			// the same text.
+			// A response starting with "error" shows a toast and undoes a route's approval. The
+			// branches below still run on the same text.
 			if (result.trim().startsWith("error")) {
 				Toast.makeText(context, context.getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+				if (requestType == REQUEST_TYPE_SETROUTEAPPROVED) {
+					routeDto.isSelected = false;
+					routeDto.isApproved = false;
+					notifyDataSetChanged();
+				}
 			}
 			if (requestType == REQUEST_TYPE_SETROUTEDETAILS) {
 				notifyDataSetChanged();
@@ -642,7 +647,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 				} catch (SAXException e) {
 					e.printStackTrace();
 				}
-				// This must run before the spinner code below. showDialogWindow assigns the static
+				// This must run before the spinner code below. showDialogWindow assigns the
 				// spnrPurpose and spnrTask fields that the following lines use.
 				showDialogWindow();
 				ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, arrlist);
