@@ -434,12 +434,13 @@ public class ReportSend extends Activity implements View.OnClickListener {
 					try {
 	
 						// The PDF builders below read Routes.routes, so the reply is parsed before
-						// they run. A parse failure is only printed, and the PDF is then built
-						// from whatever the list holds.
+						// they run. A parse failure shows an error, and no PDF is built or shared.
 						Xml.parse(result, new RouteInfoParser(
 								ReportSend.this));
 					} catch (SAXException e) {
 						e.printStackTrace();
+						Toast.makeText(ReportSend.this, getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+						return;
 					}
 					
 					// The report type is read again at completion, so a spinner change made while
@@ -878,7 +879,7 @@ public class ReportSend extends Activity implements View.OnClickListener {
 			    float[] columnWidthsAllowance = new float[] { 3f, 7f};
 			    tableAllowance.setWidths(columnWidthsAllowance);
 			    
-				// The distance total covers only the company routes the table below shows.
+				// The totals cover only the company routes the table below shows.
 				String calDistance = DistanceCalculation();
 				String calReimbercement = ReimberceCalculation();
 				
@@ -1032,7 +1033,7 @@ public class ReportSend extends Activity implements View.OnClickListener {
 		}
 				
 		/**
-		 * Sums reimberce over all routes and formats the total with two decimals. For example,
+		 * Sums business routes' reimberce and formats the total with two decimals. For example,
 		 * 12.5 and 7.25 give "19.75", with the separator taken from the default locale.
 		 */
 		private String ReimberceCalculation(){
@@ -1041,6 +1042,7 @@ public class ReportSend extends Activity implements View.OnClickListener {
 
 			for (int k = 0; k < Routes.routes.size(); k++) {
 				
+				if (Routes.routes.get(k).isPrivate == false)
 				reimbercement = reimbercement + Routes.routes.get(k).reimberce;		
 				}
 

@@ -72,6 +72,8 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 	public static List<String> arrProjectDetails = new ArrayList<String>();
 	public static List<Integer> arrProjectId = new ArrayList<Integer>();
 	ArrayList<RouteDTO> groupData;
+	List<String> arrSubProjectDetails = new ArrayList<String>();
+	List<Integer> arrSubProjectId = new ArrayList<Integer>();
 
 	ArrayList<Integer> selectedroute;
 	Context context;
@@ -86,9 +88,9 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 	private SharedPreferences sharedpreference;
 	private SharedPreferences.Editor editor;
 	SpinnerAdapter spinnerAdapter;
-	static Spinner spnrPurpose;
-	static Spinner spnrTask;
-	static ListView listproject;
+	Spinner spnrPurpose;
+	Spinner spnrTask;
+	ListView listproject;
 	View view;
 	int fromActivity;
 	String referenc;
@@ -257,7 +259,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 					if (Utils.isNetworkAvailable(context)) {
 						routeDto.isSelected = true;
 						routeDto.isApproved = true;
-						// The row is marked approved before the server answers. Nothing shown here
+						// The row is marked approved before the server answers, and onPostExecute
 						// resets it if the request fails.
 						notifyDataSetChanged();
 						new ServiceHelper(REQUEST_TYPE_SETROUTEAPPROVED, routeDto).execute(routeDto._id + "");
@@ -338,7 +340,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 					groupData.get(groupPosition).toApprove = false;
 					for (int i = 0; i < Routes.groupSelected.size(); i++) {
 						if (Routes.groupSelected.get(i).equals(groupData.get(groupPosition)._id)) {
-							Routes.groupSelected.remove(i);
+							Routes.groupSelected.remove(i--);
 						}
 					}
 				}
@@ -416,8 +418,6 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 		SubProjectParser subprojectparser = new SubProjectParser(context);
 		List<String> arrlist = new ArrayList<String>();
 		List<Integer> arrlist2 = new ArrayList<Integer>();
-		List<String> arrSubProjectDetails = new ArrayList<String>();
-		List<Integer> arrSubProjectId = new ArrayList<Integer>();
 
 		public ServiceHelper(int _requestType, RouteDTO _routedto) {
 			requestType = _requestType;
@@ -564,10 +564,15 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 				e.printStackTrace();
 			}
 
-			// A response starting with "error" only shows a toast. The branches below still run on
-			// the same text.
+			// A response starting with "error" shows a toast and undoes a route's approval. The
+			// branches below still run on the same text.
 			if (result.trim().startsWith("error")) {
 				Toast.makeText(context, context.getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+				if (requestType == REQUEST_TYPE_SETROUTEAPPROVED) {
+					routeDto.isSelected = false;
+					routeDto.isApproved = false;
+					notifyDataSetChanged();
+				}
 			}
 			if (requestType == REQUEST_TYPE_SETROUTEDETAILS) {
 				notifyDataSetChanged();
@@ -577,6 +582,8 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 				try {
 					Xml.parse(result, subprojectparser);
 					Log.d("Route Adapter Name", String.valueOf(Routes.subprojects.size()));
+					arrSubProjectDetails.clear();
+					arrSubProjectId.clear();
 					for (SubProjectDTO subprojectDto : Routes.subprojects) {
 						Log.d("Route Adapter Name", subprojectDto.getName());
 						Log.d("Route Adapter Name", String.valueOf(subprojectDto.get_id()));
@@ -640,7 +647,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 				} catch (SAXException e) {
 					e.printStackTrace();
 				}
-				// This must run before the spinner code below. showDialogWindow assigns the static
+				// This must run before the spinner code below. showDialogWindow assigns the
 				// spnrPurpose and spnrTask fields that the following lines use.
 				showDialogWindow();
 				ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, arrlist);
@@ -665,6 +672,8 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 				
 				arrProjectDetails.clear();
 				arrProjectId.clear();
+				arrSubProjectDetails.clear();
+				arrSubProjectId.clear();
 				// A project id of 0 means the route has no saved project, and every project from
 				// Routes.projects is listed instead.
 				if (routeDto.project_Id != 0) {
@@ -829,8 +838,8 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 					d.dismiss();
 					// arrlist (names) and arrlist2 (ids) are filled in the same loop, so the
 					// spinner position indexes the matching purpose id. If the spinner has no
-					// items, the position is -1 and get() throws.
-					String purposeid = (String.valueOf(arrlist2.get(spnrPurpose.getSelectedItemPosition())));
+					// items, the position is -1 and the route keeps its purpose.
+					String purposeid = spnrPurpose.getSelectedItemPosition() < 0 ? routeDto.purposeId : (String.valueOf(arrlist2.get(spnrPurpose.getSelectedItemPosition())));
 					referenc = edtProjectRef.getText().toString().trim();
 					projectDetail = edtProjectDetails.getText().toString().trim();
 					// The entered reference and details are stored as defaults for the next time
@@ -843,10 +852,9 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 
 					int projectcosttype = getProgectCostType();	
 					
-					// The task id sent to the server is the spinner position plus one, not a value
-					// taken from arrSubProjectId. For example, the first task in the spinner
-					// (position 0) is sent as "1".
-					String subProjectId = String.valueOf(spnrTask.getSelectedItemPosition() + 1);
+					// The task id sent to the server is the one arrSubProjectId holds at the spinner
+					// position, or 0 when the spinner has no task.
+					String subProjectId = String.valueOf(spnrTask.getSelectedItemPosition() < 0 ? 0 : arrSubProjectId.get(spnrTask.getSelectedItemPosition()));
 					String projectRelKM = edtProjectrelKM.getText().toString().trim();
 					Log.i("UpdateRouteProjectDetails-routeid", String.valueOf(routeDto._id));
 					Log.i("UpdateRouteProjectDetails-projectid", String.valueOf(project_id));

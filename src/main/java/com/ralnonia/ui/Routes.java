@@ -90,12 +90,12 @@ public class Routes extends Activity implements View.OnClickListener {
 	
 	int REQUEST_TYPE_GET_PERSON_ROUTES = 1;
 	
-	public static ArrayList<RouteDTO> routes;
+	public static ArrayList<RouteDTO> routes = new ArrayList<RouteDTO>();
 	ImageButton imgBack;
 	ImageView img_report;
 	public static ArrayList<ProjectDTO> projects;
 	public static ArrayList<SubProjectDTO> subprojects;
-	public static ArrayList<Integer> groupSelected;
+	public static ArrayList<Integer> groupSelected = new ArrayList<Integer>();
 	ImageButton iv_menu;
 	private static final int ID_REPORT_SEND=12;
 	private static final int ID_ROUTEHISTORY=11;
@@ -307,7 +307,7 @@ public class Routes extends Activity implements View.OnClickListener {
 		else if(v==btnApproveRoute)
 		{	
 			
-			if(routes.size()>0)
+			if(groupSelected.size()>0)
 			{
 				
 				  Log.i("Routes","Approve All in process");
@@ -476,6 +476,8 @@ public class Routes extends Activity implements View.OnClickListener {
 						Xml.parse(result, new RouteInfoParser(Routes.this));
 					} catch (SAXException e) {
 						e.printStackTrace();
+						Toast.makeText(Routes.this, getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+						return;
 					}
 					adapter=new RouteAdapter(Routes.this, routes,null,44);
 					list.setAdapter(adapter);
@@ -500,8 +502,11 @@ public class Routes extends Activity implements View.OnClickListener {
 					update();
 					for(RouteDTO route: routes)
 					{
-						route.isSelected = true;
-						route.isApproved = true;
+						if(route.toApprove)
+						{
+							route.isSelected = true;
+							route.isApproved = true;
+						}
 					}
 					// update adapter here
 					if(adapter!=null)
@@ -542,6 +547,7 @@ public class Routes extends Activity implements View.OnClickListener {
 		
 		for(int i=0;i<routes.size();i++)
 		{
+			if(!routes.get(i).isPrivate)
 			reimberce=reimberce + routes.get(i).reimberce;
 				
 		}

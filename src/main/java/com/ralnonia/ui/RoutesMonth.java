@@ -214,7 +214,7 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v==btnApproveRoute){
-			if (Routes.routes.size()>0){
+			if (Routes.groupSelected.size()>0){
 				Log.i("Routes","Approve All in process");
 				new AlertDialog.Builder(RoutesMonth.this)
 				.setMessage(getString(R.string.msg_approveRoute))
@@ -377,6 +377,8 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 						Xml.parse(result, new RouteInfoParser(context));
 					} catch (SAXException e) {
 						e.printStackTrace();
+						Toast.makeText(context, getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+						return;
 					}
 
 					adapter = new RouteAdapter(RoutesMonth.this, Routes.routes, null, 40);
@@ -410,8 +412,10 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 				}else if (requestType==26){
 					update();
 					for (RouteDTO rto:Routes.routes){
-						rto.isSelected=true;
-						rto.isApproved=true;
+						if (rto.toApprove){
+							rto.isSelected=true;
+							rto.isApproved=true;
+						}
 					}
 					
 					if (adapter!=null){

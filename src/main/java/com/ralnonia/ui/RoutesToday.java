@@ -206,7 +206,7 @@ public class RoutesToday extends Activity implements OnClickListener{
 
 	public void onClick(View v) {
 		if(v == btnApproveRoute){
-			if(Routes.routes.size() > 0){
+			if(Routes.groupSelected.size() > 0){
 				Log.i("Routes", "Approve All in process");
 				new AlertDialog.Builder(RoutesToday.this)
 				.setMessage(getString(R.string.msg_approveRoute))
@@ -368,6 +368,8 @@ public class RoutesToday extends Activity implements OnClickListener{
 						Xml.parse(result, new RouteInfoParser(context));
 					} catch (SAXException e) {
 						e.printStackTrace();
+						Toast.makeText(RoutesToday.this.context, getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+						return;
 					}
 					adapter = new RouteAdapter(context, Routes.routes, null, 42);
 
@@ -406,8 +408,10 @@ public class RoutesToday extends Activity implements OnClickListener{
 				else if(requestType == 26){
 					update();
 					for(RouteDTO r : Routes.routes){
-						r.isSelected = true;
-						r.isApproved = true;
+						if(r.toApprove){
+							r.isSelected = true;
+							r.isApproved = true;
+						}
 					}
 					
 					if(adapter != null)
