@@ -207,7 +207,7 @@ public class Routes extends Activity implements View.OnClickListener {
 				else if (actionId == ID_LOGOUT) {
 				
 					new ServiceHelper(2).execute("logout","","");
-					Toast.makeText(context, getString(R.string.msg_plswait), 2000).show();
+					Toast.makeText(context, getString(R.string.msg_plswait), Toast.LENGTH_SHORT).show();
 
 				}
 				else if (actionId == ID_ABOUT) {

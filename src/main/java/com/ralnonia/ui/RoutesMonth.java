@@ -186,7 +186,7 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 
 				}else if(actionId==15){ // logout
 					new ServiceHelper(2).execute(new String[]{"logout","",""});
-					Toast.makeText(context,getString(R.string.msg_plswait) , 2000).show();
+					Toast.makeText(context,getString(R.string.msg_plswait) , Toast.LENGTH_SHORT).show();
 					
 				}
 				else if(actionId==16){ // about

@@ -167,7 +167,7 @@ public class RoutesToday extends Activity implements OnClickListener{
 					RoutesToday.this.startActivity(intent);
 				} else if (actionId == ID_LOGOUT) { 
 					new ServiceHelper(2).execute("logout", "", "");
-					Toast.makeText(context, getString(R.string.msg_plswait), 2000).show();
+					Toast.makeText(context, getString(R.string.msg_plswait), Toast.LENGTH_SHORT).show();
 				} else if (actionId == ID_ABOUT) { 
 					Intent intent = new Intent(RoutesToday.this.context, About.class);
 					RoutesToday.this.startActivity(intent);
