@@ -58,6 +58,12 @@ public class About extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("vnd.youtube://EXAMPLEVIDEO"));
+
+				// Fall back to the web page when no app can handle the video link
+				if (getPackageManager().queryIntentActivities(intent,
+						PackageManager.MATCH_DEFAULT_ONLY).size() == 0) {
+					intent.setData(Uri.parse("https://www.youtube.com/watch?v=EXAMPLEVIDEO"));
+				}
 				startActivity(intent);
 			}
 		});

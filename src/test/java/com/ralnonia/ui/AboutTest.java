@@ -25,11 +25,11 @@ public class AboutTest extends AppTestBase {
 	public void linksOpenTheirPagesAndBackOpensTripHome() {
 		About about = Robolectric.setupActivity(About.class);
 		assertEquals("https://www.facebook.com/ExampleCompany", opened(about, R.id.btn_facebook));
-		assertEquals("vnd.youtube://EXAMPLEVIDEO", opened(about, R.id.btn_youtube));
+		assertEquals("https://www.youtube.com/watch?v=EXAMPLEVIDEO", opened(about, R.id.btn_youtube));
 		assertEquals("http://www.linkedin.com/company/example-company?trk=nav_account_sub_nav_company_admin",
 				opened(about, R.id.btn_linkedin));
 
-		// With an app that handles the page link, the link goes to that app.
+		// With an app that handles the page or video link, the link goes to that app.
 		ResolveInfo handler = new ResolveInfo();
 		handler.activityInfo = new ActivityInfo();
 		handler.activityInfo.packageName = "example.social";
@@ -37,6 +37,9 @@ public class AboutTest extends AppTestBase {
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000")), handler);
 		assertEquals("fb://page/000000000000000", opened(about, R.id.btn_facebook));
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube://EXAMPLEVIDEO")), handler);
+		assertEquals("vnd.youtube://EXAMPLEVIDEO", opened(about, R.id.btn_youtube));
 
 		about.findViewById(R.id.imgBack).performClick();
 		assertEquals(TripHome.class.getName(), nextStartedActivity());
