@@ -88,7 +88,7 @@ public class ActivityAddOdometer extends FragmentActivity {
 		new ServiceHelper(36).execute(new String[] { "SetOdometer", date, kmstand });
 	}
 
-	public class SelectDateFragment extends DialogFragment implements
+	public static class SelectDateFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 
 		@Override
@@ -103,7 +103,7 @@ public class ActivityAddOdometer extends FragmentActivity {
 		@Override
 		public void onDateSet(DatePicker view, int yy, int mm, int dd) {
 
-			populateSetDate(yy, mm + 1, dd);
+			((ActivityAddOdometer) getActivity()).populateSetDate(yy, mm + 1, dd);
 		}
 
 	}
@@ -117,9 +117,9 @@ public class ActivityAddOdometer extends FragmentActivity {
 
 	public void populateSetDate(int year, int month, int day) {
 		if (month < 10) {
-			edittext_date.setText(year + "-0" + month + "-" + day);
+			edittext_date.setText(year + "-0" + month + "-" + (day < 10 ? "0" : "") + day);
 		} else {
-			edittext_date.setText(year + "-" + month + "-" + day);
+			edittext_date.setText(year + "-" + month + "-" + (day < 10 ? "0" : "") + day);
 		}
 	}
 

@@ -40,9 +40,9 @@ public class OdometerTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	private ActivityAddOdometer addScreen(VehicleMaintenance list) {
+	private ActivityController<ActivityAddOdometer> addScreen(VehicleMaintenance list) {
 		list.findViewById(R.id.btnAdd).performClick();
-		return Robolectric.buildActivity(ActivityAddOdometer.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(ActivityAddOdometer.class, shadowOf(app).getNextStartedActivity()).setup();
 	}
 
 	@Test
@@ -55,9 +55,11 @@ public class OdometerTest extends AppTestBase {
 		assertEquals("[" + today.minusDays(60) + " 44120, " + today.minusDays(20) + " 45010]",
 				readings(screen.listodometer).toString());
 
-		final ActivityAddOdometer add = addScreen(screen);
-		add.findViewById(R.id.edittext_date).performClick();
+		ActivityController<ActivityAddOdometer> addController = addScreen(screen);
+		addController.get().findViewById(R.id.edittext_date).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		addController.recreate(); // the screen turns while the date picker is up
+		final ActivityAddOdometer add = addController.get();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2026, 2, 5);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
