@@ -189,6 +189,7 @@ public class TripHome extends FragmentActivity implements OnClickListener,
 				databasehandler.deleteall();
 			} else {
 				System.out.println(" NO ROCORD FOUND");
+				cc.close();
 			}
 		}
 
@@ -695,6 +696,9 @@ public class TripHome extends FragmentActivity implements OnClickListener,
 		super.onDestroy();
 		Log.i("Trip Home", "Destroyed");
 		Login.isloggedIn = true;
+		hand.removeCallbacks(run);
+		hand2.removeCallbacks(run2);
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
 	}
 
 	@Override

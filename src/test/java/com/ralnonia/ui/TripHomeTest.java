@@ -1,8 +1,12 @@
 package com.ralnonia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -16,6 +20,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TripHomeTest extends AppTestBase {
 
@@ -40,7 +45,8 @@ public class TripHomeTest extends AppTestBase {
 		storeUser();
 		TripHome.AccountName = "";
 		server.accounts.get(0).name = "Lund & Søn Kørsel ApS";
-		TripHome home = Robolectric.setupActivity(TripHome.class);
+		ActivityController<TripHome> controller = Robolectric.buildActivity(TripHome.class).setup();
+		TripHome home = controller.get();
 		waitFor(() -> text(home, R.id.txttodaydata).equals(mileage(server, false))
 				&& text(home, R.id.txtmonthdata).equals(mileage(server, true))
 				&& home.vehicleId == 1 && "1".equals(home.DeviceId) && !TripHome.AccountName.isEmpty());
@@ -50,6 +56,13 @@ public class TripHomeTest extends AppTestBase {
 		assertEquals("Private", prefs().getString("", null));
 		home.findViewById(R.id.rbt_BusinessTrip).performClick();
 		assertEquals("Business", prefs().getString("", null));
+
+		// Closed, the screen leaves neither its once-a-second tick nor its GPS listener behind.
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(home));
+		controller.pause().stop().destroy();
+		assertFalse(home.hand.hasCallbacks(home.run));
+		assertFalse(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(home));
 	}
 
 	@Test
