@@ -917,6 +917,15 @@ public class TripHome extends FragmentActivity implements OnClickListener,
 						+ MonthMileageDTO.TotalExpense + " "
 						+ MonthMileageDTO.CurrencyFormat + "] ");
 				break;
+
+			case IS_ROUTE_CALCULATION_INPROGRESS:
+				// A calculation that is already over, or never starts, is not in progress: the
+				// mileage is fetched as it stands, and that ends the checks.
+				if (!result.contains("true")) {
+					new Authenticator(UPDATE_DAY_MILEAGE).execute("todayroute", "", "");
+					new Authenticator(UPDATE_MONTH_MILEAGE).execute("monthroute", "", "");
+				}
+				break;
 				
 			case GETVEHICLE:
 				vehicleId  = VehicleDTO._id;

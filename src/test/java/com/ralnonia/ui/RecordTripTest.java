@@ -20,6 +20,9 @@ import com.ralnonia.service.AutologLocationService;
 import com.ralnonia.stub.MileageServer;
 
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.List;
 
@@ -97,6 +100,23 @@ public class RecordTripTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // asks IsRouteCalculationInProgress
 		waitFor(() -> "true".equals(home.IsRouteCalculationInProgress));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // then refreshes the mileage
+		waitFor(() -> expected.equals(TripHomeTest.text(home, R.id.txttodaydata)));
+	}
+
+	@Test
+	public void tripHomeRefreshesMileageWhenTheRouteIsDoneBeforeTheFirstCheck() {
+		storeUser();
+		TripHome home = Robolectric.setupActivity(TripHome.class);
+		waitFor(() -> "1".equals(home.DeviceId) && TripHomeTest.text(home, R.id.txttodaydata).startsWith("["));
+		home.findViewById(R.id.btn_startend_trip).performClick();
+		setRunningServices(AutologLocationService.class);
+		String minuteAgo = DateTimeFormatter.ofPattern("yyyyMMddHHmmss").format(LocalDateTime.now(ZoneOffset.UTC).minusMinutes(1));
+		server.record(IMEI + "," + minuteAgo + ",12.5785,55.7312,7,36,90,B"); // its end lies before the stop,
+		server.record(IMEI + "," + minuteAgo + ",12.5911,55.6786,7,36,90,S"); // so it is never in progress
+		home.findViewById(R.id.btn_startend_trip).performClick();
+		setRunningServices();
+		String expected = TripHomeTest.mileage(server, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitFor(() -> expected.equals(TripHomeTest.text(home, R.id.txttodaydata)));
 	}
 
