@@ -13,6 +13,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.ralnonia.ui.R;
+import com.ralnonia.bean.PassengerActiveDTO;
 import com.ralnonia.bean.PassengerDTO;
 import com.ralnonia.bean.PassengerGroupDTO;
 import com.ralnonia.http.HttpRequest;
@@ -107,6 +108,10 @@ public class PassengerAdapter extends BaseAdapter {
 					item.get(position).isSelected = true;
 					item.get(position).state = 1;
 					tb.setChecked(true);
+					// Into the active list too, so the rows of another list (a group, all) show it ticked.
+					PassengerActiveDTO active = new PassengerActiveDTO();
+					active.Id = item.get(position).Id;
+					TripHome.arActivePassenger.add(active);
 					PassengerDTO pd = new PassengerDTO();	
 					// These fields are read from the row's own entry in item (the shown list,
 					// which a search may have narrowed).

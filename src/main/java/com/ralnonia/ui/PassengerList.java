@@ -267,7 +267,7 @@ public class PassengerList extends Activity implements View.OnClickListener{
 				long arg3) {
 			// Spinner position 0 is the "all" entry. Position n maps to TripHome.arPersonGroupDTO
 			// index n - 1, because the first spinner entry is the label. Back on "all" from a group,
-			// every person is fetched again, as the group reply replaced TripHome.arPassenger.
+			// every person is fetched again and shown.
 			boolean fromGroup = groupID != 0;
 			groupID = position;
 			try {
@@ -442,16 +442,17 @@ public class PassengerList extends Activity implements View.OnClickListener{
 						edtSearchGroup.setAdapter(personAdapter);	
 					}
 				} else if (requestType == REQUEST_TYPE_GET_PASSENGER_BY_GROUP) {	
+						// The parser writes into TripHome.arPassenger, so every person is put
+						// back below once the group's persons are copied out, for the name search.
+						ArrayList<PassengerDTO> arAll = TripHome.arPassenger;
 						try {
-							// The parser writes into TripHome.arPassenger, so the name search
-							// reads the group's persons until "all" fetches every person again.
 							Xml.parse(result, new PassengerInfoParser(PassengerList.this));
 							
 						} catch (SAXException e) {
 							e.printStackTrace();
 							Toast.makeText(PassengerList.this, getString(R.string.msg_noPerson), Toast.LENGTH_SHORT).show();
 						}
-						if (TripHome.arPassenger != null && TripHome.arPassenger.size() > 0) { 	
+						if (TripHome.arPassenger != null) { 	
 							// The adapter gets a copy, so later changes to the static list do not
 							// alter the list shown here.
 							ArrayList<PassengerDTO> arTemp = new ArrayList<PassengerDTO>();	
@@ -463,6 +464,7 @@ public class PassengerList extends Activity implements View.OnClickListener{
 							listPassenger.setAdapter(adapter);
 						
 						}
+						TripHome.arPassenger = arAll;
 					} else if (requestType == 2) {	
 						SharedPreferences sharedprefrence = PreferenceManager.getDefaultSharedPreferences(PassengerList.this);
 						SharedPreferences.Editor editor = sharedprefrence.edit();

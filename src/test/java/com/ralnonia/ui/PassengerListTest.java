@@ -71,14 +71,23 @@ public class PassengerListTest extends AppTestBase {
 		screen.edtSearchGroup.setSelection(2);
 		waitFor(() -> names(list).size() == 3);
 		assertEquals("[Lars Berg, Jens Madsen, Sofie Dahl]", names(list).toString());
+		EditText search = (EditText) screen.findViewById(R.id.edtSearch);
+		search.setText("holm"); // the search reads every person, not the group's
+		assertEquals("[Mette Holm]", names(list).toString());
+		server.persons.forEach(p -> p.groupIds.remove((Integer) 1)); // the first group left empty
+		screen.edtSearchGroup.setSelection(1);
+		waitFor(() -> names(list).isEmpty());
 		screen.edtSearchGroup.setSelection(0);
 		waitFor(() -> names(list).size() == 4);
 
-		((EditText) screen.findViewById(R.id.edtSearch)).setText("dahl");
+		search.setText("dahl");
 		assertEquals("[Sofie Dahl]", names(list).toString());
 		toggle(list, "Sofie Dahl").performClick();
 		waitFor(() -> server.users.get(0).passengers.contains(4));
 		assertEquals("[2, 4]", server.users.get(0).passengers.toString());
+		screen.edtSearchGroup.setSelection(2);
+		waitFor(() -> names(list).size() == 3);
+		assertTrue(toggle(list, "Sofie Dahl").isChecked());
 		screen.findViewById(R.id.btn_menu).performClick();
 		assertEquals("[Sofie Dahl]", names(screen.selectedpassinger).toString());
 		layOut(screen.findViewById(R.id.layout_passinger));
