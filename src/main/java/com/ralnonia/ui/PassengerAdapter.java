@@ -158,7 +158,7 @@ public class PassengerAdapter extends BaseAdapter {
 							Log.i(" DELETED PASSINGER","" +
 									" NAME  " +PassengerList.item_selectedpassinger.get(i).firstName +
 									" ID  "+PassengerList.item_selectedpassinger.get(i).Id);
-							PassengerList.item_selectedpassinger.remove(i);
+							PassengerList.item_selectedpassinger.remove(i--);
 						}
 					}
 				

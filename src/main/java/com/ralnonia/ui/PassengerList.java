@@ -400,6 +400,7 @@ public class PassengerList extends Activity implements View.OnClickListener{
 										adapter.notifyDataSetChanged();
 								} catch (SAXException e) {
 									e.printStackTrace();
+									Toast.makeText(PassengerList.this, getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								Toast.makeText(PassengerList.this, getString(R.string.msg_err_connectingserver), Toast.LENGTH_SHORT).show();
@@ -515,10 +516,9 @@ public class PassengerList extends Activity implements View.OnClickListener{
 				
 					for (int i=0; i<TripHome.arPassenger.size(); i++) {
 						
-						// "Testing" stays the default full name when either name is null. So a
-						// typed fragment of "testing" also matches passengers who lack a first or
-						// last name.
-						String Testing = "Testing";
+						// The full name stays empty when either name is null, so a passenger who
+						// lacks a first or last name matches by the name it has.
+						String Testing = "";
 						if (TripHome.arPassenger.get(i).firstName != null && TripHome.arPassenger.get(i).lastName != null) {
 							Testing = TripHome.arPassenger.get(i).firstName.toLowerCase() + " " + TripHome.arPassenger.get(i).lastName.toLowerCase();
 						}

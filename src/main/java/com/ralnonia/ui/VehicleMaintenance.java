@@ -199,6 +199,7 @@ public class VehicleMaintenance extends Activity implements View.OnClickListener
 							adapter.notifyDataSetChanged();
 						} catch (SAXException e) {
 							e.printStackTrace();
+							Toast.makeText(VehicleMaintenance.this, getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
 						}
 					}
 					else {
