@@ -189,6 +189,7 @@ public class TripHome extends FragmentActivity implements OnClickListener,
 				databasehandler.deleteall();
 			} else {
 				System.out.println(" NO ROCORD FOUND");
+				cc.close();
 			}
 		}
 
@@ -695,6 +696,9 @@ public class TripHome extends FragmentActivity implements OnClickListener,
 		super.onDestroy();
 		Log.i("Trip Home", "Destroyed");
 		Login.isloggedIn = true;
+		hand.removeCallbacks(run);
+		hand2.removeCallbacks(run2);
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
 	}
 
 	@Override
@@ -912,6 +916,15 @@ public class TripHome extends FragmentActivity implements OnClickListener,
 						+ MonthMileageDTO.MileageFormat + " - "
 						+ MonthMileageDTO.TotalExpense + " "
 						+ MonthMileageDTO.CurrencyFormat + "] ");
+				break;
+
+			case IS_ROUTE_CALCULATION_INPROGRESS:
+				// A calculation that is already over, or never starts, is not in progress: the
+				// mileage is fetched as it stands, and that ends the checks.
+				if (!result.contains("true")) {
+					new Authenticator(UPDATE_DAY_MILEAGE).execute("todayroute", "", "");
+					new Authenticator(UPDATE_MONTH_MILEAGE).execute("monthroute", "", "");
+				}
 				break;
 				
 			case GETVEHICLE:
