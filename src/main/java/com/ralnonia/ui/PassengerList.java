@@ -204,7 +204,7 @@ public class PassengerList extends Activity implements View.OnClickListener{
 						// opened only in onPostExecute, and only if the response does not start
 						// with "error".
 						new ServiceHelper(2).execute("logout", "", "");
-						Toast.makeText(context,getString(R.string.msg_plswait), 2000).show();	
+						Toast.makeText(context,getString(R.string.msg_plswait), Toast.LENGTH_SHORT).show();	
 					} else if (actionId == ID_ABOUT) {		
 						Intent intent = new Intent(context,About.class);  
 						startActivity(intent);
