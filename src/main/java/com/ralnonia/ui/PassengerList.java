@@ -60,7 +60,7 @@ public class PassengerList extends Activity implements View.OnClickListener{
 	Sliding popup;
 	PassingerSelectedAdapter passingerselectedAdapter;
 	ListView listPassenger,selectedpassinger;
-	int groupID = 0;
+	static int groupID = 0;
 	EditText edtSearch;
 	Spinner edtSearchGroup;
 	int key = 0;
@@ -266,15 +266,13 @@ public class PassengerList extends Activity implements View.OnClickListener{
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			// Spinner position 0 is the "all" entry. Position n maps to TripHome.arPersonGroupDTO
-			// index n - 1, because the first spinner entry is the label. Back on "all" from a group,
-			// every person is fetched again and shown.
-			boolean fromGroup = groupID != 0;
+			// index n - 1, because the first spinner entry is the label.
 			groupID = position;
 			try {
 				if (position == 0) 
 				{
-					if (fromGroup)
-						new ServiceHelper(28).execute("GetAccountPassenger","","");
+					adapter = new PassengerAdapter(PassengerList.this, TripHome.arPassenger);
+					listPassenger.setAdapter(adapter);
 				} else
 				{
 					// The group id is sent as the first parameter and ends up in the "groupIds"
