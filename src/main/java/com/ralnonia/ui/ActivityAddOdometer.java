@@ -12,12 +12,14 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ralnonia.http.HttpRequest;
+import com.ralnonia.util.Constants;
 import com.ralnonia.util.Utils;
 
 import java.io.DataInputStream;
@@ -38,7 +40,7 @@ public class ActivityAddOdometer extends FragmentActivity {
 	private String date, kmstand;
 
 	public void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_maintenanceadd);
 		btn_save = (Button) findViewById(R.id.save_btn);
@@ -85,7 +87,7 @@ public class ActivityAddOdometer extends FragmentActivity {
 	}
 
 	private void saveData() {
-		new ServiceHelper(36).execute(new String[] { "SetOdometer", date, kmstand });
+		new ServiceHelper(Constants.REQUEST_TYPE_SET_ODOMETER).execute(new String[] { "SetOdometer", date, kmstand });
 	}
 
 	public static class SelectDateFragment extends DialogFragment implements
@@ -153,7 +155,7 @@ public class ActivityAddOdometer extends FragmentActivity {
 			header.put("POST",
 					"/Example.Core.WebService/Main.asmx/Login HTTP/1.1");
 			String result = "";
-			if (requestType == 36) {
+			if (requestType == Constants.REQUEST_TYPE_SET_ODOMETER) {
 				result = req.post(Utils.serverURL + "CreateVehicleMaintenance",
 						list, header);
 				Log.i("ODOMETER-SET", "**" + result);
@@ -185,7 +187,7 @@ public class ActivityAddOdometer extends FragmentActivity {
 				Toast.makeText(ActivityAddOdometer.this, "error",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				if (requestType == 36) {
+				if (requestType == Constants.REQUEST_TYPE_SET_ODOMETER) {
 					
 					done();
 				}

@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.ralnonia.bean.CountryDTO;
 import com.ralnonia.http.HttpRequest;
 import com.ralnonia.parser.CountryParser;
+import com.ralnonia.util.Constants;
 import com.ralnonia.util.Utils;
 
 import java.io.DataInputStream;
@@ -228,7 +229,7 @@ public class CreateAccount extends Activity {
 		// fields. A new request type that updates a view must not be started this early.
 		new ServiceHelper(REQUEST_TYPE_VALIDATE_IMEI).execute(Apikey, IMEI);
 		// request type 24 loads the country list
-		 new ServiceHelper(24).execute(Apikey);
+		 new ServiceHelper(Constants.REQUEST_TYPE_GET_COUNTRY).execute(Apikey);
 		etxt_country = (EditText) findViewById(R.id.etxt_country);
 
 		etxt_licensekey = (EditText) findViewById(R.id.etxt_licensekey);
@@ -493,7 +494,7 @@ public class CreateAccount extends Activity {
 
 			// The country request sends only the API key. The parser runs in the background
 			// thread, and a SAX error is logged but the reply is still returned.
-			if (requestType == 24) {
+			if (requestType == Constants.REQUEST_TYPE_GET_COUNTRY) {
 
 				ApiKey = params[0];
 

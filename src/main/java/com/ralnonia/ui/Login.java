@@ -27,6 +27,7 @@ import com.ralnonia.bean.RouteDTO;
 import com.ralnonia.http.HttpRequest;
 import com.ralnonia.parser.DriverInfoParser;
 import com.ralnonia.parser.MobileSettingPareser;
+import com.ralnonia.util.Constants;
 import com.ralnonia.util.Utils;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class Login extends Activity implements View.OnClickListener {
 			} else {
 
 				if (Utils.isNetworkAvailable(ctx)) {
-					new Authenticator(0).execute(new String[] { "login",
+					new Authenticator(Constants.REQUEST_TYPE_LOGIN_ONLY).execute(new String[] { "login",
 							edtUser.getText().toString().trim(),
 							edtPwd.getText().toString().trim() });
 				} else {
@@ -139,7 +140,7 @@ public class Login extends Activity implements View.OnClickListener {
 		case R.id.txtcreateaccount:
 
 			if (Utils.isNetworkAvailable(ctx)) {
-				new Authenticator(18).execute(new String[] { "validateIMEI",
+				new Authenticator(Constants.REQUEST_TYPE_VALIDATE_IMEI).execute(new String[] { "validateIMEI",
 						Apikey, device_imei });
 			} else {
 				Toast.makeText(ctx,
@@ -183,11 +184,11 @@ public class Login extends Activity implements View.OnClickListener {
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			Hashtable<String, String> header = new Hashtable<String, String>();
 			String result = "";
-			if (requestType == 12) {
+			if (requestType == Constants.REQUEST_TYPE_IS_TRACKING_DEVICE) {
 				imei = params[1];
 				Log.i("imei", "" + imei);
 				list.add(new BasicNameValuePair("imei", imei));
-			} else if (requestType == 18) {
+			} else if (requestType == Constants.REQUEST_TYPE_VALIDATE_IMEI) {
 				ApiKey = params[1];
 				IMEI = params[2];
 				Log.i("IMEI", "" + IMEI);
@@ -207,7 +208,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 			switch (requestType) {
 			/************** LOGIN ***********************/
-			case 0:
+			case Constants.REQUEST_TYPE_LOGIN_ONLY:
 
 				if (d != null)
 					d.dismiss();
@@ -292,13 +293,13 @@ public class Login extends Activity implements View.OnClickListener {
 				break;
 
 				/************** LOGOUT ****************/
-			case 2:
+			case Constants.REQUEST_TYPE_LOGOUT:
 				result = req
 						.post(Utils.serverURL + "Logout", list, header);
 				Log.i("Logout result", "**" + result);
 				break;
 			/************ IS TRACKING THE PHONE ****************/
-			case 12:
+			case Constants.REQUEST_TYPE_IS_TRACKING_DEVICE:
 				result = req.post(Utils.serverURL + "IsTrackingPhone", list,
 						header);
 				Log.i("imei info", "**" + device_imei);
@@ -314,7 +315,7 @@ public class Login extends Activity implements View.OnClickListener {
 				break;
 
 			/******** Validate IMEI *************/
-			case 18:
+			case Constants.REQUEST_TYPE_VALIDATE_IMEI:
 				result = req.post(Utils.serverURL + "ValidateIMEI", list,
 						header);
 				Log.i("imei infodsdasd", "**" + result);
@@ -352,7 +353,7 @@ public class Login extends Activity implements View.OnClickListener {
 			} else {
 				switch (requestType) {
 				/********** LOGIN SUCCESS ************/
-				case 0:
+				case Constants.REQUEST_TYPE_LOGIN_ONLY:
 					isloggedIn = true;
 					Intent iMain = new Intent(Login.this, TripHome.class);
 					Login.this.startActivity(iMain);
@@ -366,12 +367,12 @@ public class Login extends Activity implements View.OnClickListener {
 					break;
 
 				/*********** LOGOUT **********************/
-				case 2:
+				case Constants.REQUEST_TYPE_LOGOUT:
 					isloggedIn = false;
 					btnLogin.setText(" Login");
 					break;
 
-				case 18:
+				case Constants.REQUEST_TYPE_VALIDATE_IMEI:
 
 					if (result.contains("false")) {
 						DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {

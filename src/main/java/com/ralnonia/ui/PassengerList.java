@@ -29,6 +29,7 @@ import com.ralnonia.http.HttpRequest;
 import com.ralnonia.parser.PassengerActiveInfoParser;
 import com.ralnonia.parser.PassengerGroupDTOParser;
 import com.ralnonia.parser.PassengerInfoParser;
+import com.ralnonia.util.Constants;
 import com.ralnonia.util.Sliding;
 import com.ralnonia.util.Utils;
 
@@ -203,7 +204,7 @@ public class PassengerList extends Activity implements View.OnClickListener{
 						// Logout goes through the server first. Preferences are cleared and Login
 						// opened only in onPostExecute, and only if the response does not start
 						// with "error".
-						new ServiceHelper(2).execute("logout", "", "");
+						new ServiceHelper(Constants.REQUEST_TYPE_LOGOUT).execute("logout", "", "");
 						Toast.makeText(context,getString(R.string.msg_plswait), Toast.LENGTH_SHORT).show();	
 					} else if (actionId == ID_ABOUT) {		
 						Intent intent = new Intent(context,About.class);  
@@ -235,8 +236,8 @@ public class PassengerList extends Activity implements View.OnClickListener{
 		super.onResume();
 		// Active passengers (type 30) and all passengers (type 28) are fetched on every resume, so
 		// a person added in AddPerson shows up on return. Each task shows its own progress dialog.
-		new ServiceHelper(30).execute("GetAccountPassengerActive","","");
-		new ServiceHelper(28).execute("GetAccountPassenger","","");
+		new ServiceHelper(Constants.REQUEST_TYPE_GET_PASSENGER_ACTIVE).execute("GetAccountPassengerActive","","");
+		new ServiceHelper(Constants.REQUEST_TYPE_GET_PASSENGER).execute("GetAccountPassenger","","");
 	}
 	
 	/**
@@ -333,12 +334,12 @@ public class PassengerList extends Activity implements View.OnClickListener{
 
 				// Types 28 and 30 post no form fields. Any type not matched below leaves result as
 				// "".
-				if (requestType == 28) {
+				if (requestType == Constants.REQUEST_TYPE_GET_PASSENGER) {
 					result = req.post(Utils.serverURL+ "GetAccountPersons", null, header);
 					Log.i("PERSON-DTO", "**" + result);
 				}
 				
-				if (requestType == 30) {
+				if (requestType == Constants.REQUEST_TYPE_GET_PASSENGER_ACTIVE) {
 					result = req.post(Utils.serverURL+ "GetActivePassengers", null, header);
 					Log.i("PERSON-ACTIVE_DTO", "**" + result);
 				}
@@ -348,7 +349,7 @@ public class PassengerList extends Activity implements View.OnClickListener{
 				result = req.post(Utils.serverURL+ "GetPersonGroups", list, header);
 				else if (requestType == REQUEST_TYPE_GET_PASSENGER_BY_GROUP) {	
 					result = req.post(Utils.serverURL+ "GetPersonByGroups", list,header);
-				} else if (requestType == 2) {	
+				} else if (requestType == Constants.REQUEST_TYPE_LOGOUT) {	
 					result = req.post(Utils.serverURL+ "Logout", null,header);
 					Log.i("Logout result","**"+result);
 				}
@@ -386,7 +387,7 @@ public class PassengerList extends Activity implements View.OnClickListener{
 			else
 			{
 
-				if (requestType == 28) {
+				if (requestType == Constants.REQUEST_TYPE_GET_PASSENGER) {
 						if (result != null && !result.trim().startsWith("error")) {
 								try {
 									// The parser fills TripHome.arPassenger. The list is then
@@ -406,7 +407,7 @@ public class PassengerList extends Activity implements View.OnClickListener{
 					}
 				// This if is separate from the type 28 check; the else chain below only pairs with
 				// it, so type 28 never reaches the later branches.
-				if (requestType == 30) {
+				if (requestType == Constants.REQUEST_TYPE_GET_PASSENGER_ACTIVE) {
 					if (result != null && !result.trim().startsWith("error")) {
 						try {
 							Xml.parse(result, new PassengerActiveInfoParser(PassengerList.this));
@@ -464,7 +465,7 @@ public class PassengerList extends Activity implements View.OnClickListener{
 						
 						}
 						TripHome.arPassenger = arAll;
-					} else if (requestType == 2) {	
+					} else if (requestType == Constants.REQUEST_TYPE_LOGOUT) {	
 						SharedPreferences sharedprefrence = PreferenceManager.getDefaultSharedPreferences(PassengerList.this);
 						SharedPreferences.Editor editor = sharedprefrence.edit();
 						// Clears the stored credentials and the startup, power, NFC and GPRS

@@ -47,6 +47,7 @@ import com.ralnonia.bean.RouteDTO;
 import com.ralnonia.bean.VehicleDTO;
 import com.ralnonia.http.HttpRequest;
 import com.ralnonia.parser.RouteInfoParser;
+import com.ralnonia.util.Constants;
 import com.ralnonia.util.Utils;
 
 import harmony.java.awt.Color;
@@ -139,7 +140,7 @@ public class ReportSend extends Activity implements View.OnClickListener {
 				getApplicationContext()).getString("pref_pwd", "");
 
 		// request type 0 is the login request
-		new ServiceHelper(0).execute("login", username,
+		new ServiceHelper(Constants.REQUEST_TYPE_LOGIN_ONLY).execute("login", username,
 				password);
 
 		
@@ -295,7 +296,7 @@ public class ReportSend extends Activity implements View.OnClickListener {
 			String result;
 
 			// request type 32 fetches the account name
-			if (this.requestType == 32) {
+			if (this.requestType == Constants.REQUEST_TYPE_GET_ACCOUNTNAME) {
 				// params[0] is the account id for this request type.
 				accountId = params[0];
 				Hashtable<String, String> headerValues = new Hashtable<String, String>();
@@ -341,7 +342,7 @@ public class ReportSend extends Activity implements View.OnClickListener {
 								headerValues);
 				Log.i("Result", "***" + result + " "  + this.requestType );
 
-			} else if(this.requestType == 0){
+			} else if(this.requestType == Constants.REQUEST_TYPE_LOGIN_ONLY){
 				
 				String userName = params[1];
 				String password = params[2];
@@ -400,7 +401,7 @@ public class ReportSend extends Activity implements View.OnClickListener {
 			if (result.trim().startsWith("error")) {
 				Toast.makeText(ReportSend.this, getString(R.string.msg_err_connectinginternet), Toast.LENGTH_SHORT).show();
 			} else {
-				if (this.requestType == 32) {
+				if (this.requestType == Constants.REQUEST_TYPE_GET_ACCOUNTNAME) {
 
 					// A reply containing "xsi:nil" means the server has no name; in that case the
 					// method returns without changing AccountName.

@@ -48,6 +48,7 @@ import com.ralnonia.http.HttpRequest;
 import com.ralnonia.parser.GetRoutePurposeParser;
 import com.ralnonia.parser.ProjectInfoParser;
 import com.ralnonia.parser.SubProjectParser;
+import com.ralnonia.util.Constants;
 import com.ralnonia.util.CustomOnItemSelectedListener;
 import com.ralnonia.util.Utils;
 
@@ -875,14 +876,14 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 					// Values 40, 42 and 44 select which activity type the context is cast to. The
 					// context must really be that activity, or the cast throws. Any other value
 					// refreshes nothing.
-					if (fromActivity == 40) {
+					if (fromActivity == Constants.ROUTEMONTH) {
 						RoutesMonth rm = (RoutesMonth) context;
 						rm.playagain();
-					} else if (fromActivity == 42) {
+					} else if (fromActivity == Constants.ROUTEDAY) {
 
 						RoutesToday rt = (RoutesToday) context;
 						rt.playagain();
-					} else if (fromActivity == 44) {
+					} else if (fromActivity == Constants.ROUTEALL) {
 						Routes ra = (Routes) context;
 						ra.playagain();
 					}

@@ -49,6 +49,7 @@ import com.ralnonia.bean.SubProjectDTO;
 import com.ralnonia.bean.VehicleDTO;
 import com.ralnonia.http.HttpRequest;
 import com.ralnonia.parser.RouteInfoParser;
+import com.ralnonia.util.Constants;
 import com.ralnonia.util.Utils;
 
 import harmony.java.awt.Color;
@@ -144,7 +145,7 @@ public class Routes extends Activity implements View.OnClickListener {
 		btnApproveRoute.setOnClickListener(this);
         String username = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("pref_username","");
 		String password = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("pref_pwd", "");
-		new ServiceHelper(0).execute("login",username,password);
+		new ServiceHelper(Constants.REQUEST_TYPE_LOGIN_ONLY).execute("login",username,password);
         
 		Log.i("tstart",txtDateStart.getText().toString().trim());
 		Log.i("tstart",txtDateEnd.getText().toString().trim());
@@ -206,7 +207,7 @@ public class Routes extends Activity implements View.OnClickListener {
 				}
 				else if (actionId == ID_LOGOUT) {
 				
-					new ServiceHelper(2).execute("logout","","");
+					new ServiceHelper(Constants.REQUEST_TYPE_LOGOUT).execute("logout","","");
 					Toast.makeText(context, getString(R.string.msg_plswait), Toast.LENGTH_SHORT).show();
 
 				}
@@ -315,7 +316,7 @@ public class Routes extends Activity implements View.OnClickListener {
 				  adb.setMessage(getString(R.string.msg_approveRoute)); 
 				  adb.setPositiveButton(getString(R.string.btn_yes), new AlertDialog.OnClickListener() { 
 				   public void onClick(DialogInterface dialog, int whichButton) {
-					   new ServiceHelper(26).execute();
+					   new ServiceHelper(Constants.REQUEST_TYPE_SETROUTESAPPROVED).execute();
 				   }
 				  });
 				  adb.setNeutralButton(getString(R.string.btn_no), new AlertDialog.OnClickListener() { 
@@ -396,7 +397,7 @@ public class Routes extends Activity implements View.OnClickListener {
 				Log.i("PersonId",personId);
 				result = req.post(Utils.serverURL+"GetPersonRoutes", list,header);
 				Log.i("Result","***"+result+" "+requestType);
-			}else if(requestType==2){
+			}else if(requestType==Constants.REQUEST_TYPE_LOGOUT){
 				List<NameValuePair> list=new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("personId", personId));
 				list.add(new BasicNameValuePair("start", start));
@@ -409,7 +410,7 @@ public class Routes extends Activity implements View.OnClickListener {
 				result = req.post(Utils.serverURL+"Logout", list,header);
 				Log.i("Logout result","**"+result);
 			}
-			else if(requestType==26)
+			else if(requestType==Constants.REQUEST_TYPE_SETROUTESAPPROVED)
 			{
 				List<NameValuePair> list=new ArrayList<NameValuePair>();
 				for(int i = 0; i<groupSelected.size();i++)
@@ -427,7 +428,7 @@ public class Routes extends Activity implements View.OnClickListener {
 			
 			}
 			
-			else if(requestType==0){
+			else if(requestType==Constants.REQUEST_TYPE_LOGIN_ONLY){
 				
 					String loginType=params[0];
 					String userName=params[1];
@@ -479,12 +480,12 @@ public class Routes extends Activity implements View.OnClickListener {
 						Toast.makeText(Routes.this, getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
 						return;
 					}
-					adapter=new RouteAdapter(Routes.this, routes,null,44);
+					adapter=new RouteAdapter(Routes.this, routes,null,Constants.ROUTEALL);
 					list.setAdapter(adapter);
 					adapter.notifyDataSetChanged();						
 					
 				}
-				else if(requestType==2){
+				else if(requestType==Constants.REQUEST_TYPE_LOGOUT){
 					SharedPreferences.Editor edit2 = PreferenceManager.getDefaultSharedPreferences(Routes.this).edit();
 					edit2.putString("pref_username", "");
 					edit2.putString("pref_pwd", "");
@@ -497,7 +498,7 @@ public class Routes extends Activity implements View.OnClickListener {
 					startActivity(intent);
 					finish();
 				}
-				else if(requestType == 26)
+				else if(requestType == Constants.REQUEST_TYPE_SETROUTESAPPROVED)
 				{
 					update();
 					for(RouteDTO route: routes)

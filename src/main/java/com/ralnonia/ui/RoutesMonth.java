@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.ralnonia.bean.RouteDTO;
 import com.ralnonia.http.HttpRequest;
 import com.ralnonia.parser.RouteInfoParser;
+import com.ralnonia.util.Constants;
 import com.ralnonia.util.Utils;
 
 import java.io.DataInputStream;
@@ -135,7 +136,7 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 		String username=PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("pref_username", "");
 		String password=PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("pref_pwd", "");
 		// log in first; onResume then loads this month's routes
-		new ServiceHelper(0).execute(new String[]{"login", username, password});
+		new ServiceHelper(Constants.REQUEST_TYPE_LOGIN_ONLY).execute(new String[]{"login", username, password});
 		
 		ActionItem itemRoute      = new ActionItem(11, ("  "+getString(R.string.menu_routehistory)+"        "), getResources().getDrawable(R.drawable.menu_route));
 		ActionItem itemReport     = new ActionItem(12, "  "+getString(R.string.menu_sendreport), getResources().getDrawable(R.drawable.menu_reportsend));		
@@ -185,7 +186,7 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 					startActivity(intent);
 
 				}else if(actionId==15){ // logout
-					new ServiceHelper(2).execute(new String[]{"logout","",""});
+					new ServiceHelper(Constants.REQUEST_TYPE_LOGOUT).execute(new String[]{"logout","",""});
 					Toast.makeText(context,getString(R.string.msg_plswait) , Toast.LENGTH_SHORT).show();
 					
 				}
@@ -222,7 +223,7 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								new ServiceHelper(26).execute();
+								new ServiceHelper(Constants.REQUEST_TYPE_SETROUTESAPPROVED).execute();
 							}
 						})
 				.setNeutralButton(getString(R.string.btn_no),
@@ -278,7 +279,7 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 						postData, postHeaders);
 				Log.i("Result", "***" + result + " " + requestType);
 
-			} else if (requestType ==2) {
+			} else if (requestType ==Constants.REQUEST_TYPE_LOGOUT) {
 				List<NameValuePair> postData = new ArrayList<NameValuePair>();
 				postData.add(new BasicNameValuePair("personId", personId));
 				postData.add(new BasicNameValuePair("start", start));
@@ -313,7 +314,7 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 						postData, postHeaders);
 				Log.i("Result", "***" + result + " " + requestType);
 				
-			}else if (requestType ==26 ) {
+			}else if (requestType ==Constants.REQUEST_TYPE_SETROUTESAPPROVED ) {
 				List<NameValuePair> postData = new ArrayList<NameValuePair>();
 				
 				for (int g=0;g<Routes.groupSelected.size();g++){
@@ -331,7 +332,7 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 						postData, postHeaders);
 				Log.i("Result", "***" + result + " " + requestType);
 				
-			}else if (requestType==0){
+			}else if (requestType==Constants.REQUEST_TYPE_LOGIN_ONLY){
 				// login
 				String action = params[0];
 				String user = params[1];
@@ -381,10 +382,10 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 						return;
 					}
 
-					adapter = new RouteAdapter(RoutesMonth.this, Routes.routes, null, 40);
+					adapter = new RouteAdapter(RoutesMonth.this, Routes.routes, null, Constants.ROUTEMONTH);
 					list.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
-				}else if (requestType == 2) {
+				}else if (requestType == Constants.REQUEST_TYPE_LOGOUT) {
 					SharedPreferences.Editor editor = PreferenceManager
 							.getDefaultSharedPreferences(RoutesMonth.this).edit();
 					editor.putString("pref_username", "");
@@ -409,7 +410,7 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 					if (adapter!=null){
 						adapter.notifyDataSetChanged();
 					}
-				}else if (requestType==26){
+				}else if (requestType==Constants.REQUEST_TYPE_SETROUTESAPPROVED){
 					update();
 					for (RouteDTO rto:Routes.routes){
 						if (rto.toApprove){

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.ralnonia.bean.RouteDTO;
 import com.ralnonia.http.HttpRequest;
 import com.ralnonia.parser.RouteInfoParser;
+import com.ralnonia.util.Constants;
 import com.ralnonia.util.Utils;
 
 import java.io.DataInputStream;
@@ -117,7 +118,7 @@ public class RoutesToday extends Activity implements OnClickListener{
 		String username = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("pref_username", "");
 		String password = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("pref_pwd", "");
 		
-		new ServiceHelper(0).execute("login", username, password);
+		new ServiceHelper(Constants.REQUEST_TYPE_LOGIN_ONLY).execute("login", username, password);
 		new ServiceHelper(REQUEST_TYPE_GET_PERSON_ROUTES).execute(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("id", 0) + "",
 				txtDateStart.toString().trim(), txtDateEnd.toString().trim());
 		
@@ -166,7 +167,7 @@ public class RoutesToday extends Activity implements OnClickListener{
 					Intent intent = new Intent(RoutesToday.this.context, VehicleMaintenance.class);
 					RoutesToday.this.startActivity(intent);
 				} else if (actionId == ID_LOGOUT) { 
-					new ServiceHelper(2).execute("logout", "", "");
+					new ServiceHelper(Constants.REQUEST_TYPE_LOGOUT).execute("logout", "", "");
 					Toast.makeText(context, getString(R.string.msg_plswait), Toast.LENGTH_SHORT).show();
 				} else if (actionId == ID_ABOUT) { 
 					Intent intent = new Intent(RoutesToday.this.context, About.class);
@@ -213,7 +214,7 @@ public class RoutesToday extends Activity implements OnClickListener{
 				.setPositiveButton(getString(R.string.btn_yes), 
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						new ServiceHelper(26).execute();
+						new ServiceHelper(Constants.REQUEST_TYPE_SETROUTESAPPROVED).execute();
 					}})
 					.setNeutralButton(getString(R.string.btn_no), 
 							new DialogInterface.OnClickListener() {
@@ -271,7 +272,7 @@ public class RoutesToday extends Activity implements OnClickListener{
 				
 				Log.i("Result", "***"+result+" "+requestType);
 			}
-			else if(requestType == 2){
+			else if(requestType == Constants.REQUEST_TYPE_LOGOUT){
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("personId",personId));
 				nameValuePairs.add(new BasicNameValuePair("start", start));
@@ -302,7 +303,7 @@ public class RoutesToday extends Activity implements OnClickListener{
 				
 				Log.i("Result", "***"+result+" "+requestType);
 			}
-			else if(requestType == 26){
+			else if(requestType == Constants.REQUEST_TYPE_SETROUTESAPPROVED){
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				
 				for(int i = 0; i < Routes.groupSelected.size(); i++){
@@ -319,7 +320,7 @@ public class RoutesToday extends Activity implements OnClickListener{
 				
 				Log.i("Result", "***"+result+" "+requestType);
 			}
-			else if(requestType == 0){
+			else if(requestType == Constants.REQUEST_TYPE_LOGIN_ONLY){
 				String url = params[0];
 				String username = params[1];
 				String password = params[2];
@@ -371,12 +372,12 @@ public class RoutesToday extends Activity implements OnClickListener{
 						Toast.makeText(RoutesToday.this.context, getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
 						return;
 					}
-					adapter = new RouteAdapter(context, Routes.routes, null, 42);
+					adapter = new RouteAdapter(context, Routes.routes, null, Constants.ROUTEDAY);
 
 					list.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}
-				else if(requestType == 2){
+				else if(requestType == Constants.REQUEST_TYPE_LOGOUT){
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RoutesToday.this);
 					SharedPreferences.Editor edit = prefs.edit();
 
@@ -405,7 +406,7 @@ public class RoutesToday extends Activity implements OnClickListener{
 						adapter.notifyDataSetChanged();
 				}
 				
-				else if(requestType == 26){
+				else if(requestType == Constants.REQUEST_TYPE_SETROUTESAPPROVED){
 					update();
 					for(RouteDTO r : Routes.routes){
 						if(r.toApprove){

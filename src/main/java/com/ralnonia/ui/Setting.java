@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.ralnonia.bean.MobileSettingsDTO;
 import com.ralnonia.http.HttpRequest;
+import com.ralnonia.util.Constants;
 import com.ralnonia.util.Utils;
 
 import java.util.ArrayList;
@@ -395,7 +396,7 @@ public class Setting extends Activity implements OnClickListener {
 				} else if (actionId == ID_LOGOUT) {
 					// Only the request type and array length matter for logout. Type 2 ignores the
 					// arguments.
-					new Authenticator(2).execute(new String[] { "logout", "",
+					new Authenticator(Constants.REQUEST_TYPE_LOGOUT).execute(new String[] { "logout", "",
 							"" });
 
 					Toast.makeText(context,
@@ -461,7 +462,7 @@ public class Setting extends Activity implements OnClickListener {
 			// The order of this array is a contract with Authenticator.doInBackground, which reads
 			// it by position. Index 0 is only a tag, indices 1 to 9 become form fields, and the
 			// device IMEI comes from the "device_imei" preference rather than the IMEI field.
-			new Authenticator(14).execute(new String[] { "login", checkstartup,
+			new Authenticator(Constants.REQUEST_TYPE_UPDATE_MOBILE_SETTINGS).execute(new String[] { "login", checkstartup,
 					deviceimei, personLicenceKey, checkpowerplus5, checksgprs,
 					Metric, DefaultRoutePurposeId, bluetoothcarkit,
 					privateisdefault });
@@ -497,7 +498,7 @@ public class Setting extends Activity implements OnClickListener {
 			// with the Host and content type for both request types.
 			headers.put("POST",
 					"/Ralnonia.Core.WebService/Main.asmx/Login HTTP/1.1");
-			if (requestType == 14) {
+			if (requestType == Constants.REQUEST_TYPE_UPDATE_MOBILE_SETTINGS) {
 
 				String DeviceIMEI;
 
@@ -549,7 +550,7 @@ public class Setting extends Activity implements OnClickListener {
 
 				Log.i("Result-update seting", "***" + result + " " + requestType);
 
-			} else if (requestType == 2) {
+			} else if (requestType == Constants.REQUEST_TYPE_LOGOUT) {
 				// Logout posts no form data, only the shared headers.
 				result = req.post(Utils.serverURL + "Logout", null, headers);
 
@@ -592,7 +593,7 @@ public class Setting extends Activity implements OnClickListener {
 
 				// Only a successful logout has a side effect here. A successful settings update
 				// changes nothing on screen.
-				if (requestType == 2) {
+				if (requestType == Constants.REQUEST_TYPE_LOGOUT) {
 
 					SharedPreferences settings = PreferenceManager
 							.getDefaultSharedPreferences((Context) Setting.this);

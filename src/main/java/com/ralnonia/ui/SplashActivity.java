@@ -20,6 +20,7 @@ import com.ralnonia.bean.DeviceDataDTO;
 import com.ralnonia.http.HttpRequest;
 import com.ralnonia.parser.DriverInfoParser;
 import com.ralnonia.service.BTDetectSrv;
+import com.ralnonia.util.Constants;
 import com.ralnonia.util.Utils;
 
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public class SplashActivity extends Activity {
 			switch (requestType) {
 
 
-			case 0:
+			case Constants.REQUEST_TYPE_LOGIN_ONLY:
 			{
 				result = httpRequest.post(Utils.serverURL+"Login", nameValuePairs, requestHeaders);
 
@@ -177,7 +178,7 @@ public class SplashActivity extends Activity {
 				return result;
 			}
 
-			case 2:
+			case Constants.REQUEST_TYPE_LOGOUT:
 
 				// After logout, control falls through to default and returns the logout response.
 				result= httpRequest.post(Utils.serverURL+"Logout",nameValuePairs, requestHeaders);
@@ -204,7 +205,7 @@ public class SplashActivity extends Activity {
 			else if(result != null && !result.trim().startsWith("error")){
 
 				switch (requestType) {
-				case 0:
+				case Constants.REQUEST_TYPE_LOGIN_ONLY:
 
 					startActivity(new Intent(SplashActivity.this, TripHome.class));
 

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.ralnonia.bean.VehicleMaintenanceDTO;
 import com.ralnonia.http.HttpRequest;
 import com.ralnonia.parser.VehicleMaintenanceInfoParser;
+import com.ralnonia.util.Constants;
 import com.ralnonia.util.Utils;
 
 import java.io.DataInputStream;
@@ -68,7 +69,7 @@ public class VehicleMaintenance extends Activity implements View.OnClickListener
 					public void onClick(DialogInterface dialog, int which) {
 						// Request type 38 deletes an entry. params[1] is the entry's _id, which is
 						// sent as vehicleMaintenanceId.
-						new ServiceHelper(38)
+						new ServiceHelper(Constants.REQUEST_TYPE_DELETE_ODOMETER)
 								.execute("GetOdometer",String.valueOf(vhMaintenance.get(position)._id),"");
 						dialog.cancel();
 					}
@@ -109,7 +110,7 @@ public class VehicleMaintenance extends Activity implements View.OnClickListener
 		Log.i("ONRESUME" ,"ON-resumeeeeeee");
 		// The list is reloaded on every resume, so entries added in ActivityAddOdometer show up
 		// when the user returns.
-		new ServiceHelper(34).execute("GetOdometer","","");
+		new ServiceHelper(Constants.REQUEST_TYPE_GET_ODOMETER).execute("GetOdometer","","");
 	}
 
 	// requestType: 34 = list maintenance entries, 38 = delete an entry
@@ -147,11 +148,11 @@ public class VehicleMaintenance extends Activity implements View.OnClickListener
 
 
 			// Any type other than 34 or 38 sends no request and returns an empty string.
-			if(requestType == 34){
+			if(requestType == Constants.REQUEST_TYPE_GET_ODOMETER){
 				result = httpRequest.post(Utils.serverURL+"GetVehicleMaintenance",null, requestHeaders);
 			}
 
-			if(requestType == 38){
+			if(requestType == Constants.REQUEST_TYPE_DELETE_ODOMETER){
 				result = httpRequest.post(Utils.serverURL+"DeleteVehicleMaintenance",nameValuePairs, requestHeaders);
 			}
 			Log.i("Result",""+"***"+result);
@@ -186,7 +187,7 @@ public class VehicleMaintenance extends Activity implements View.OnClickListener
 
 			}
 			else{
-				if(requestType==34)
+				if(requestType==Constants.REQUEST_TYPE_GET_ODOMETER)
 				{
 					if (result != null && !result.trim().startsWith("error")) {
 
@@ -209,7 +210,7 @@ public class VehicleMaintenance extends Activity implements View.OnClickListener
 
 					}
 
-					if (requestType == 38) {
+					if (requestType == Constants.REQUEST_TYPE_DELETE_ODOMETER) {
 						if (result != null && !result.trim().startsWith("error")) {
 							try {
 								// Removing by the stored position assumes the list has not been
