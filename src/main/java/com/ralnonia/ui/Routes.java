@@ -117,8 +117,7 @@ public class Routes extends Activity implements View.OnClickListener {
         context=this;
         
         final Calendar c = Calendar.getInstance();
-        Date d = new Date();
-        c.setTime(d);
+        c.setTime(new Date());
         year = c.get(Calendar.YEAR);
         month = c.get(Calendar.MONTH);
         day = c.get(Calendar.DAY_OF_MONTH);
@@ -553,7 +552,7 @@ public class Routes extends Activity implements View.OnClickListener {
 				
 		}
 		
-		return String.format("%.2f", (double)reimberce);		
+		return String.format("%.2f", reimberce);		
 			
 	}
 	// *************************** PDF Generation *************************//

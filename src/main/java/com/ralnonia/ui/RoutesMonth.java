@@ -93,8 +93,7 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_route_month);
 		context=this;
 		Calendar c=Calendar.getInstance();
-		Date d=new Date();
-		c.setTime(d);
+		c.setTime(new Date());
 		year = c.get(Calendar.YEAR);
 		month = c.get(Calendar.MONTH);
 		day = c.get(Calendar.DAY_OF_MONTH);

@@ -97,8 +97,7 @@ public class RoutesToday extends Activity implements OnClickListener{
 		
 
 		Calendar c = Calendar.getInstance();
-		Date d = new Date();
-		c.setTime(d);
+		c.setTime(new Date());
 		
 		year = c.get(Calendar.YEAR);
 		month = c.get(Calendar.MONTH);

@@ -135,7 +135,7 @@ public class Setting extends Activity implements OnClickListener {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				SharedPreferences settings = PreferenceManager
-						.getDefaultSharedPreferences((Context) Setting.this);
+						.getDefaultSharedPreferences(Setting.this);
 				Editor edit = settings.edit();
 				if (isChecked) {
 					edit.putBoolean("pref_check_gprs", true);
@@ -158,7 +158,7 @@ public class Setting extends Activity implements OnClickListener {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				SharedPreferences settings = PreferenceManager
-						.getDefaultSharedPreferences((Context) Setting.this);
+						.getDefaultSharedPreferences(Setting.this);
 				Editor edit = settings.edit();
 				if (isChecked) {
 					edit.putBoolean("pref_check_nfc", true);
@@ -183,7 +183,7 @@ public class Setting extends Activity implements OnClickListener {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				SharedPreferences settings = PreferenceManager
-						.getDefaultSharedPreferences((Context) Setting.this);
+						.getDefaultSharedPreferences(Setting.this);
 				Editor edit = settings.edit();
 				if (isChecked) {
 					edit.putBoolean("pref_check_powerplus5", true);
@@ -207,7 +207,7 @@ public class Setting extends Activity implements OnClickListener {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				SharedPreferences settings = PreferenceManager
-						.getDefaultSharedPreferences((Context) Setting.this);
+						.getDefaultSharedPreferences(Setting.this);
 				Editor edit = settings.edit();
 				if (isChecked) {
 					edit.putBoolean("pref_check_starup", true);
@@ -228,7 +228,7 @@ public class Setting extends Activity implements OnClickListener {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				SharedPreferences settings = PreferenceManager
-						.getDefaultSharedPreferences((Context) Setting.this);
+						.getDefaultSharedPreferences(Setting.this);
 				Editor edit = settings.edit();
 				if (isChecked) {
 					edit.putBoolean("pref_check_gps", true);
@@ -596,7 +596,7 @@ public class Setting extends Activity implements OnClickListener {
 				if (requestType == Constants.REQUEST_TYPE_LOGOUT) {
 
 					SharedPreferences settings = PreferenceManager
-							.getDefaultSharedPreferences((Context) Setting.this);
+							.getDefaultSharedPreferences(Setting.this);
 					Editor edit = settings.edit();
 					edit.putString("pref_username", "");
 					edit.putString("pref_pwd", "");
@@ -693,7 +693,7 @@ public class Setting extends Activity implements OnClickListener {
 					Triptype = ((String) items1[item]).trim();
 					tvTripType.setText(Triptype);
 					SharedPreferences settings = PreferenceManager
-							.getDefaultSharedPreferences((Context) Setting.this);
+							.getDefaultSharedPreferences(Setting.this);
 					Editor edit = settings.edit();
 					edit.putString("pref_triptype", Triptype);
 					edit.commit();
@@ -726,7 +726,7 @@ public class Setting extends Activity implements OnClickListener {
 							String valueBookEmail = input2.getText().toString();
 							tvBookEmail.setText(valueBookEmail);
 							SharedPreferences settings = PreferenceManager
-									.getDefaultSharedPreferences((Context) Setting.this);
+									.getDefaultSharedPreferences(Setting.this);
 							Editor edit = settings.edit();
 							edit.putString("bookkeeper@ralnonia.example", valueBookEmail);
 							edit.commit();

@@ -47,8 +47,7 @@ public class SplashActivity extends Activity {
 		final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		// Stores the device ID in the static DeviceDataDTO.Device_IMEI for later use by other
 		// classes; the value may be null.
-		String Device_IMEI = telephonyManager.getDeviceId();
-		DeviceDataDTO.Device_IMEI=Device_IMEI;
+		DeviceDataDTO.Device_IMEI=telephonyManager.getDeviceId();
 
 		// Message 0 is the only case the handler acts on. It is posted with a 3000 ms delay, so
 		// the splash screen stays visible for three seconds.

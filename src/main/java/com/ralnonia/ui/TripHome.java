@@ -336,8 +336,7 @@ public class TripHome extends FragmentActivity implements OnClickListener,
 		hand.postDelayed(run, GET_DATA_INTERVAL);
 
 		Calendar c = Calendar.getInstance();
-		Date d = new Date();
-		c.setTime(d);
+		c.setTime(new Date());
 		day = c.get(Calendar.DATE);
 
 		img_date = (Button) findViewById(R.id.img_date);
