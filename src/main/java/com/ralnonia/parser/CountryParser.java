@@ -7,7 +7,7 @@ import android.content.Context;
 import com.ralnonia.bean.CountryDTO;
 import com.ralnonia.ui.CreateAccount;
 
-/** GetCountries: fills CreateAccount.country and CreateAccount.listItems1 ("DK (Denmark)"). */
+/** GetCountries: fills CreateAccount.country and CreateAccount.countryItems ("DK (Denmark)"). */
 public class CountryParser extends ReplyHandler {
 	private CountryDTO country;
 
@@ -17,7 +17,7 @@ public class CountryParser extends ReplyHandler {
 	@Override
 	void start(String name) {
 		if (name.equals("ArrayOfCountry")) {
-			CreateAccount.listItems1 = new ArrayList<String>();
+			CreateAccount.countryItems = new ArrayList<String>();
 			CreateAccount.country = new ArrayList<CountryDTO>();
 		} else if (name.equals("Country")) {
 			country = new CountryDTO();
@@ -32,7 +32,7 @@ public class CountryParser extends ReplyHandler {
 			country.name = text;
 		} else if (name.equals("Country")) {
 			CreateAccount.country.add(country);
-			CreateAccount.listItems1.add(country.code + " (" + country.name + ")");
+			CreateAccount.countryItems.add(country.code + " (" + country.name + ")");
 		}
 	}
 }

@@ -85,16 +85,16 @@ public class AutologLocationService extends Service {
 	@Override
 	public void onDestroy() {
 
-		Toast tag = Toast.makeText(getBaseContext(),	"Your GPS data is sent for processing", Toast.LENGTH_SHORT);
-		tag.show();
+		Toast toast = Toast.makeText(getBaseContext(),	"Your GPS data is sent for processing", Toast.LENGTH_SHORT);
+		toast.show();
 		// Toast.LENGTH_SHORT lasts only a few seconds, so the same toast is re-shown every second
 		// for 9 s to keep the message visible.
 		new CountDownTimer(9000, 1000) {
 			public void onTick(long millisUntilFinished) {
-			    tag.show();
+			    toast.show();
 			}
 			public void onFinish() {
-				tag.show();
+				toast.show();
 			}
 			}.start();
 		

@@ -55,9 +55,9 @@ public class Service_PowerUp extends Service {
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
-		Boolean value = prefs.getBoolean("BTConnectStartService", false);
+		Boolean startedByBluetooth = prefs.getBoolean("BTConnectStartService", false);
 		// A service started by Bluetooth is stopped only by a Bluetooth disconnect.
-		if (value) {
+		if (startedByBluetooth) {
 			Log.i(TAG, "Start Service via bluetooth so stop only via BT");
 		} else {
 

@@ -74,7 +74,7 @@ public class CreateAccount extends Activity {
 	 * These static lists are shared across instances. The country parser fills them, and they
 	 * outlive this activity.
 	 */
-	public static List<String> listItems1 = new ArrayList<String>();
+	public static List<String> countryItems = new ArrayList<String>();
 	public static ArrayList<CountryDTO> country;
 	List<String> listItems = new ArrayList<String>();
 	int activity_id;
@@ -252,7 +252,7 @@ public class CreateAccount extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				final CharSequence listItems1[] = CreateAccount.listItems1.toArray(new CharSequence[CreateAccount.listItems1.size()]);
+				final CharSequence listItems1[] = CreateAccount.countryItems.toArray(new CharSequence[CreateAccount.countryItems.size()]);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 				builder.setTitle("Country");

@@ -517,9 +517,9 @@ public class PassengerList extends Activity implements View.OnClickListener{
 						
 						// The full name stays empty when either name is null, so a passenger who
 						// lacks a first or last name matches by the name it has.
-						String Testing = "";
+						String fullName = "";
 						if (TripHome.arPassenger.get(i).firstName != null && TripHome.arPassenger.get(i).lastName != null) {
-							Testing = TripHome.arPassenger.get(i).firstName.toLowerCase() + " " + TripHome.arPassenger.get(i).lastName.toLowerCase();
+							fullName = TripHome.arPassenger.get(i).firstName.toLowerCase() + " " + TripHome.arPassenger.get(i).lastName.toLowerCase();
 						}
 					
 						// A passenger matches if the text appears in the first name, the last
@@ -527,7 +527,7 @@ public class PassengerList extends Activity implements View.OnClickListener{
 						// Smith".
 						if ((TripHome.arPassenger.get(i).firstName != null && TripHome.arPassenger.get(i).firstName.toLowerCase().trim().contains(text)) || 
 							(TripHome.arPassenger.get(i).lastName != null && TripHome.arPassenger.get(i).lastName.toLowerCase().trim().contains(text)) ||
-							Testing.contains(text)) 
+							fullName.contains(text)) 
 						{
 							arTemp.add(TripHome.arPassenger.get(i));
 						}
@@ -553,8 +553,8 @@ public class PassengerList extends Activity implements View.OnClickListener{
 					finish();
 	             break;
 				case R.id.imgAddPass:	
-					Intent introutemanual = new Intent(this,AddPerson.class);
-					startActivity(introutemanual);
+					Intent intent = new Intent(this,AddPerson.class);
+					startActivity(intent);
 		             break;
 				case R.id.btn_menu:
 					showHideview();

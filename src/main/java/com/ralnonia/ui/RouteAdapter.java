@@ -81,7 +81,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 
 	private LayoutInflater mInflater;
 	Dialog newDialog;
-	Dialog d;
+	Dialog editDialog;
 	public static int project_id;
 	private ArrayAdapter<String> listAdapterProject;
 	GetRoutePurposeBean getRoutePurposeBean;
@@ -417,8 +417,8 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 		GetRoutePurposeParser getRPParser = new GetRoutePurposeParser(context);
 		ProjectInfoParser projectparser = new ProjectInfoParser(context);
 		SubProjectParser subprojectparser = new SubProjectParser(context);
-		List<String> arrlist = new ArrayList<String>();
-		List<Integer> arrlist2 = new ArrayList<Integer>();
+		List<String> arrPurposeName = new ArrayList<String>();
+		List<Integer> arrPurposeId = new ArrayList<Integer>();
 
 		public ServiceHelper(int _requestType, RouteDTO _routedto) {
 			requestType = _requestType;
@@ -641,8 +641,8 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 					Log.d("Route Adapter Name", String.valueOf(TripHome.arGetRP.size()));
 					for (GetRoutePurposeBean getRPBean : TripHome.arGetRP) {
 						Log.d("Route Adapter Name", getRPBean.getName());
-						arrlist.add(getRPBean.getName());
-						arrlist2.add(getRPBean.getId());
+						arrPurposeName.add(getRPBean.getName());
+						arrPurposeId.add(getRPBean.getId());
 
 					}
 				} catch (SAXException e) {
@@ -651,7 +651,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 				// This must run before the spinner code below. showDialogWindow assigns the
 				// spnrPurpose and spnrTask fields that the following lines use.
 				showDialogWindow();
-				ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, arrlist);
+				ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, arrPurposeName);
 				dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				spnrPurpose.setAdapter(dataAdapter);
 				spnrPurpose.setSelection(0);
@@ -659,7 +659,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 				try {
 					// Integer.valueOf throws on a non-numeric purposeId, and the catch swallows
 					// that. indexOf returns -1 when the route's purpose is not in the list.
-					spnrPurpose.setSelection(arrlist2.indexOf(Integer.valueOf(routeDto.purposeId)));
+					spnrPurpose.setSelection(arrPurposeId.indexOf(Integer.valueOf(routeDto.purposeId)));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -710,15 +710,15 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 		// method to open project list dialog
 		private void showDialogWindow() {
 			Log.i("Route-iddd", String.valueOf(routeDto._id));
-			d = new Dialog(context);
-			d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			d.setContentView(R.layout.edit_route_dialog2);
+			editDialog = new Dialog(context);
+			editDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			editDialog.setContentView(R.layout.edit_route_dialog2);
 
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-			lp.copyFrom(d.getWindow().getAttributes());
+			lp.copyFrom(editDialog.getWindow().getAttributes());
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-			d.getWindow().setAttributes(lp);
+			editDialog.getWindow().setAttributes(lp);
 
 			// Preferences hold the last entered project reference and details, used to prefill
 			// routes that have none.
@@ -727,17 +727,17 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 
 			userRegistered = sharedpreference.getBoolean("userdetail", false);
 
-			spnrPurpose = (Spinner) d.findViewById(R.id.spinner_purpose);
-			spnrTask = (Spinner) d.findViewById(R.id.spinner_task);
+			spnrPurpose = (Spinner) editDialog.findViewById(R.id.spinner_purpose);
+			spnrTask = (Spinner) editDialog.findViewById(R.id.spinner_task);
 
-			final EditText edtProjectRef = (EditText) d.findViewById(R.id.edtProjectRef);
-			final EditText edtProjectDetails = (EditText) d.findViewById(R.id.edtDetails);
-			final EditText edtProjectrelKM = (EditText) d.findViewById(R.id.edtProjectkm);
-			final EditText edtProjectsearch = (EditText) d.findViewById(R.id.edtProjectsearch);
-			final Button btn_search = (Button) d.findViewById(R.id.btnSearch);	
-			final RadioGroup radioGroup = (RadioGroup) d.findViewById(R.id.radiocosttype);	
-			final RadioButton rbtn_cost = (RadioButton) d.findViewById(R.id.radioCost);
-			final RadioButton rbtn_outlay = (RadioButton) d.findViewById(R.id.radioOutlay);
+			final EditText edtProjectRef = (EditText) editDialog.findViewById(R.id.edtProjectRef);
+			final EditText edtProjectDetails = (EditText) editDialog.findViewById(R.id.edtDetails);
+			final EditText edtProjectrelKM = (EditText) editDialog.findViewById(R.id.edtProjectkm);
+			final EditText edtProjectsearch = (EditText) editDialog.findViewById(R.id.edtProjectsearch);
+			final Button btn_search = (Button) editDialog.findViewById(R.id.btnSearch);	
+			final RadioGroup radioGroup = (RadioGroup) editDialog.findViewById(R.id.radiocosttype);	
+			final RadioButton rbtn_cost = (RadioButton) editDialog.findViewById(R.id.radioCost);
+			final RadioButton rbtn_outlay = (RadioButton) editDialog.findViewById(R.id.radioOutlay);
 			
 			
 			edtProjectrelKM.setText(String.valueOf(routeDto.projectKM));
@@ -780,10 +780,10 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 			    }
 			});
 					
-			listproject = ((ListView) d.findViewById(R.id.list_purpose));
+			listproject = ((ListView) editDialog.findViewById(R.id.list_purpose));
 
-			Button btnCancel = (Button) d.findViewById(R.id.btnCancel);
-			Button btnSave = (Button) d.findViewById(R.id.btnSave);
+			Button btnCancel = (Button) editDialog.findViewById(R.id.btnCancel);
+			Button btnSave = (Button) editDialog.findViewById(R.id.btnSave);
 			// fill the Project Details of list
 			listAdapterProject = new ArrayAdapter<String>(context, R.layout.list_layout_project, arrProjectDetails);
 			listproject.setAdapter(listAdapterProject);
@@ -830,17 +830,17 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 
 			btnCancel.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					d.dismiss();
+					editDialog.dismiss();
 				}
 			});
 
 			btnSave.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					d.dismiss();
-					// arrlist (names) and arrlist2 (ids) are filled in the same loop, so the
+					editDialog.dismiss();
+					// arrPurposeName (names) and arrPurposeId (ids) are filled in the same loop, so the
 					// spinner position indexes the matching purpose id. If the spinner has no
 					// items, the position is -1 and the route keeps its purpose.
-					String purposeid = spnrPurpose.getSelectedItemPosition() < 0 ? routeDto.purposeId : (String.valueOf(arrlist2.get(spnrPurpose.getSelectedItemPosition())));
+					String purposeid = spnrPurpose.getSelectedItemPosition() < 0 ? routeDto.purposeId : (String.valueOf(arrPurposeId.get(spnrPurpose.getSelectedItemPosition())));
 					referenc = edtProjectRef.getText().toString().trim();
 					projectDetail = edtProjectDetails.getText().toString().trim();
 					// The entered reference and details are stored as defaults for the next time
@@ -878,14 +878,14 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 					// refreshes nothing.
 					if (fromActivity == Constants.ROUTEMONTH) {
 						RoutesMonth rm = (RoutesMonth) context;
-						rm.playagain();
+						rm.reloadRoutes();
 					} else if (fromActivity == Constants.ROUTEDAY) {
 
 						RoutesToday rt = (RoutesToday) context;
-						rt.playagain();
+						rt.reloadRoutes();
 					} else if (fromActivity == Constants.ROUTEALL) {
 						Routes ra = (Routes) context;
-						ra.playagain();
+						ra.reloadRoutes();
 					}
 				}
 
@@ -908,7 +908,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
 					return returnid;
 				}
 			});
-			d.show();
+			editDialog.show();
 		}
 	}
 

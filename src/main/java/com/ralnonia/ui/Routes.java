@@ -485,14 +485,14 @@ public class Routes extends Activity implements View.OnClickListener {
 					
 				}
 				else if(requestType==Constants.REQUEST_TYPE_LOGOUT){
-					SharedPreferences.Editor edit2 = PreferenceManager.getDefaultSharedPreferences(Routes.this).edit();
-					edit2.putString("pref_username", "");
-					edit2.putString("pref_pwd", "");
-					edit2.putBoolean("pref_check_starup", false);
-					edit2.putBoolean("pref_check_powerplus5", false);
-					edit2.putBoolean("pref_check_nfc", false);
-					edit2.putBoolean("pref_check_gprs", false);
-					edit2.commit();
+					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Routes.this).edit();
+					editor.putString("pref_username", "");
+					editor.putString("pref_pwd", "");
+					editor.putBoolean("pref_check_starup", false);
+					editor.putBoolean("pref_check_powerplus5", false);
+					editor.putBoolean("pref_check_nfc", false);
+					editor.putBoolean("pref_check_gprs", false);
+					editor.commit();
 					Intent intent=new Intent(Routes.this,Login.class);
 					startActivity(intent);
 					finish();
@@ -1121,7 +1121,7 @@ public class Routes extends Activity implements View.OnClickListener {
 	}
 	
 	
-	public void playagain() {
+	public void reloadRoutes() {
 		new ServiceHelper(REQUEST_TYPE_GET_PERSON_ROUTES).execute(String.valueOf(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("id", 0)),txtDateStart.getText().toString().trim(),txtDateEnd.getText().toString().trim());
 		
 		

@@ -70,10 +70,10 @@ public class RoutesMonth extends Activity implements View.OnClickListener {
 	
 	protected void onResume() {
 		super.onResume();
-		playagain();
+		reloadRoutes();
 	};
 
-	public void playagain() {
+	public void reloadRoutes() {
 		new ServiceHelper(REQUEST_TYPE_GET_PERSON_ROUTES)
 				.execute(new String[] {
 						""

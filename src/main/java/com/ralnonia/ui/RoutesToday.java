@@ -428,7 +428,7 @@ public class RoutesToday extends Activity implements OnClickListener{
 
 	}
 
-	public void playagain()
+	public void reloadRoutes()
 	{
 		new ServiceHelper(REQUEST_TYPE_GET_PERSON_ROUTES).execute(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("id", 0)+"",
 				txtDateStart.toString().trim(), txtDateEnd.toString().trim());

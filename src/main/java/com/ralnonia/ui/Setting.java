@@ -371,10 +371,10 @@ public class Setting extends Activity implements OnClickListener {
 					if (Utils.isNetworkAvailable(context)) {
 						SharedPreferences sharedPrefs = PreferenceManager
 								.getDefaultSharedPreferences(getApplicationContext());
-						String pastUser = sharedPrefs.getString(
+						String isTrackingDevice = sharedPrefs.getString(
 								"pref_is_tracking_device", "");
 
-						if (pastUser.contains("true")) {
+						if (isTrackingDevice.contains("true")) {
 							Intent intent = new Intent(context, Setting.class);
 							startActivity(intent);
 						} else {
@@ -514,7 +514,7 @@ public class Setting extends Activity implements OnClickListener {
 				String BluetoothCarKit;
 				String PrivateIsDefault;
 
-				String s = args[0];
+				String tag = args[0];
 				OnStartUp = args[1];
 				DeviceIMEI = args[2];
 				PersonLicenseKey = args[3];

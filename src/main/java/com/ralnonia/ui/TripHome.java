@@ -167,29 +167,29 @@ public class TripHome extends FragmentActivity implements OnClickListener,
 		databasehandler = new DatabaseHandler(getApplicationContext());
 
 		if (Utils.isNetworkAvailable(getApplicationContext())) {
-			Cursor cc = databasehandler.getRecord();
-			int row = cc.getCount();
+			Cursor cursor = databasehandler.getRecord();
+			int row = cursor.getCount();
 			if (row > 0) {
-				cc.moveToFirst();
+				cursor.moveToFirst();
 				do {
-					String Device_IMEI = cc.getString(1);
-					String datetime = cc.getString(2);
-					String longitude = cc.getString(3);
-					String latitude = cc.getString(4);
-					String satellite = cc.getString(5);
-					String speed = cc.getString(6);
-					String heading = cc.getString(7);
-					String userinput = cc.getString(8);
+					String Device_IMEI = cursor.getString(1);
+					String datetime = cursor.getString(2);
+					String longitude = cursor.getString(3);
+					String latitude = cursor.getString(4);
+					String satellite = cursor.getString(5);
+					String speed = cursor.getString(6);
+					String heading = cursor.getString(7);
+					String userinput = cursor.getString(8);
 					String position = Device_IMEI + "," + datetime + ","
 							+ longitude + "," + latitude + "," + satellite
 							+ "," + speed + "," + heading + "," + userinput;
 					new SendtoServer().execute(position);
-				} while (cc.moveToNext());
-				cc.close();
+				} while (cursor.moveToNext());
+				cursor.close();
 				databasehandler.deleteall();
 			} else {
 				System.out.println(" NO ROCORD FOUND");
-				cc.close();
+				cursor.close();
 			}
 		}
 
@@ -361,7 +361,7 @@ public class TripHome extends FragmentActivity implements OnClickListener,
 
 		// create action items
 
-		ActionItem item1 = new ActionItem(ID_ROUTEHISTORY,
+		ActionItem routeHistory = new ActionItem(ID_ROUTEHISTORY,
 				"  " + getString(R.string.menu_routehistory) + "        ",
 				getResources().getDrawable(R.drawable.menu_route));
 
@@ -387,7 +387,7 @@ public class TripHome extends FragmentActivity implements OnClickListener,
 
 		// use setSticky(true) to disable QuickAction dialog being dismissed
 
-		item1.setSticky(true);
+		routeHistory.setSticky(true);
 
 		// create QuickAction. Vertical or horizontal
 		final QuickAction quickAction = new QuickAction(this,
@@ -395,7 +395,7 @@ public class TripHome extends FragmentActivity implements OnClickListener,
 
 		// add action items into QuickAction
 
-		quickAction.addActionItem(item1);
+		quickAction.addActionItem(routeHistory);
 
 		quickAction.addActionItem(reportSend);
 		quickAction.addActionItem(odometer);
@@ -950,9 +950,9 @@ public class TripHome extends FragmentActivity implements OnClickListener,
 					    SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd'T'HH:mm:ss");
 					    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-					    Date dateAugust = sdf.parse(stringDate);
+					    Date date = sdf.parse(stringDate);
 					    sdf.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getID()));
-					    newDate =sdf.format(dateAugust);
+					    newDate =sdf.format(date);
 					    Log.i("dattttttttte", newDate);
 					   }catch(ParseException e){
 					      e.printStackTrace();

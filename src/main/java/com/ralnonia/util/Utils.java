@@ -168,16 +168,16 @@ public class Utils {
 	  }
 	  
 	  // Cuts the value to the given decimal places, rounding toward zero
-	  private static Double truncateDecimal(float d, int decimalPlace) {
+	  private static Double truncateDecimal(float value, int decimalPlace) {
 		    
 		    // FLOOR for positive values and CEILING otherwise, so both round toward zero. For
 		    // example 12.349 gives 12.34 and -12.349 gives -12.34.
-		    if (d > 0) {
-		        BigDecimal bd = new BigDecimal(String.valueOf(d));
+		    if (value > 0) {
+		        BigDecimal bd = new BigDecimal(String.valueOf(value));
 		        return Double.valueOf(bd.setScale(decimalPlace, BigDecimal.ROUND_FLOOR).doubleValue());
 		    }
 		    else{
-		        BigDecimal bd = new BigDecimal(String.valueOf(d));
+		        BigDecimal bd = new BigDecimal(String.valueOf(value));
 		        return Double.valueOf(bd.setScale(decimalPlace, BigDecimal.ROUND_CEILING).doubleValue());
 		    }
 		 }
